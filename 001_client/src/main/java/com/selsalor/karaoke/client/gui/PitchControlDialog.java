@@ -32,7 +32,7 @@ public class PitchControlDialog extends javax.swing.JDialog {
    * java are accepted, and "!*" rejects all others.
    */
   private final static ObjectInputFilter TRACK_FILTER =
-          ObjectInputFilter.Config.createFilter("com.taranaa.karaoke.**;java.**;!*");
+          ObjectInputFilter.Config.createFilter("com.selsalor.karaoke.**;java.**;!*");
   private KTrackInfo trackInfo;
   private String trackType;
   long startTime = 0;

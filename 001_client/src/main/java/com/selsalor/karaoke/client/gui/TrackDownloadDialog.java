@@ -59,6 +59,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
         
         tspSamples = new TrackSelectPanel() ;
         tabs.add( "Free Sample Tracks", tspSamples );
+        tspSamples.setParent(this);
         
         // The listener is registered after the tabs are added. Adding the first tab changes the
         // selection, and stateChanged would then run while the playlists and lists are still null.
@@ -342,9 +343,8 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 			if ( subscriptionPlaylist == null )
 				return ;
 			String filename = tinfo.getFilename();
-			// The relative path prefix depends on the tab: subscriptionTracks/ for tab 0 and
-			// sampleTracks/ for tab 1.
-			String filepath = "subscriptionTracks/" + filename ;
+			// The file lies in the folder of the tab's track type, where it was stored.
+			String filepath = getTrackType() + "/" + filename ;
 			result = subscriptionPlaylist.deleteTrack( filename, filepath );
 			if( result )
 			{
@@ -363,7 +363,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		}
 		else if( index == 1 ){			
 			String filename = tinfo.getFilename();
-			String filepath = "sampleTracks/" + filename ;
+			String filepath = getTrackType() + "/" + filename ;
 			result = samplesPlaylist.deleteTrack( filename, filepath );			
 			if( result )
 			{

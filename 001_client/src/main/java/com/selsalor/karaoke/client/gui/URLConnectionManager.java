@@ -22,7 +22,7 @@ public class URLConnectionManager
 {
     /**
      * Created on the first getInstance call. Every caller then shares the proxy settings read once
-     * from proxy.properties.
+     * from SELSALOR/proxy.properties.
      */
     static URLConnectionManager instance = null;
     /**
@@ -31,7 +31,7 @@ public class URLConnectionManager
      */
     private URLConnectionManager()
     {
-        File proxyFile = new File("proxy.properties");
+        File proxyFile = new File("SELSALOR/proxy.properties");
         
         // Without the file, connections use the JVM's default network settings.
         if (!proxyFile.exists())
