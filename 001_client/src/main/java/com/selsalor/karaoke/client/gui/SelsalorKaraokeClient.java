@@ -290,8 +290,6 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
             samplesPlaylist.addTrack(info.getFilename(), info.toString());
             samplesPlaylist.save();
         }
-        JOptionPane.showMessageDialog(this, "Downloaded track " + info.getTitle(), "Track Downloaded",
-            JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**

@@ -1,0 +1,252 @@
+package com.selsalor.karaoke.client.gui;
+
+import static com.selsalor.karaoke.gui.Gui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.selsalor.karaoke.client.gui.musicmasti.MusicMastiRules;
+import com.selsalor.karaoke.client.gui.musicmasti.TeamScoresDialog;
+import com.selsalor.karaoke.client.registry.SubscriptionPlaylist;
+import com.selsalor.karaoke.client.registry.UID;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SelsalorKaraokeClientTest {
+
+    SelsalorKaraokeClient client;
+
+    @BeforeEach
+    void start() throws Exception {
+        TrackLibrary.freshSelsalor();
+        new File("SELSALOR").delete();
+        client = call(() -> {
+            SelsalorKaraokeClient c = new SelsalorKaraokeClient();
+            c.setVisible(true);
+            return c;
+        });
+        assertTrue(new File("SELSALOR/subscriptionTracks").isDirectory());
+        assertTrue(new File("SELSALOR/sampleTracks").isDirectory());
+    }
+
+    @AfterEach
+    void close() {
+        click(client, "Stop");
+        sleep(200);
+        disposeAll();
+    }
+
+    /** Selects the row of the title in the tab (0 subscription, 1 samples) of the dialog. */
+    private static void selectRow(JDialog d, int tab, String title) {
+        run(() -> {
+            JTabbedPane tabs = find(d, JTabbedPane.class);
+            tabs.setSelectedIndex(tab);
+            JTable table = find(tabs.getComponentAt(tab), JTable.class);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (title.equals(table.getValueAt(row, 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
+    }
+
+    /** Downloads the track, first answering the message the playlists show, if one is given. */
+    private void download(int tab, String title, String file, String message) {
+        click(client, "Download Tracks...");
+        if (message != null) {
+            option(message, "OK");
+        }
+        JDialog d = dialog(TrackDownloadDialog.class);
+        selectRow(d, tab, title);
+        click(d, "OK");
+        waitFor(() -> new File(file).exists() && !d.isShowing(), file);
+        sleep(300);
+    }
+
+    private void loadFromMyTracks(String title) {
+        click(client, "My Tracks...");
+        JDialog d = dialog(TrackDownloadDialog.class);
+        selectRow(d, 0, title);
+        click(d, "OK");
+        waitFor(() -> field(client, "tkf") != null, "track loaded");
+    }
+
+    private void loadHello() {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", "Sample Tracks Playlist Is Empty");
+        loadFromMyTracks("Hello Song");
+    }
+
+    private int nowIndex() {
+        return (Integer) field(field(client, "txtPanel"), "nowIndex");
+    }
+
+    @Test
+    void downloadWritesUidThenTheTrackAndRecordsItsLine() throws Exception {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        byte[] library = Files.readAllBytes(TrackLibrary.FOLDER.resolve("subscriptionTracks/hello.trk"));
+        try (FileInputStream in = new FileInputStream("SELSALOR/subscriptionTracks/hello.trk")) {
+            assertTrue(new ObjectInputStream(in).readObject() instanceof UID);
+            assertArrayEquals(library, in.readAllBytes());
+        }
+        assertEquals(TrackLibrary.HELLO, new SubscriptionPlaylist(false).getTrack("Hello Song"));
+    }
+
+    @Test
+    void deleteInMyTracksRemovesFileAndEntry() {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", "Sample Tracks Playlist Is Empty");
+        click(client, "My Tracks...");
+        JDialog d = dialog(TrackDownloadDialog.class);
+        selectRow(d, 1, "Sample Song");
+        click(d, "Delete");
+        option("Deleted track Sample Song", "OK");
+        click(d, "Cancel");
+        assertFalse(new File("SELSALOR/sampleTracks/sample.trk").exists());
+        assertTrue(new File("SELSALOR/subscriptionTracks/hello.trk").exists());
+        assertEquals(0, new com.selsalor.karaoke.client.registry.SamplesPlaylist(false).getSize());
+    }
+
+    @Test
+    void playAdvancesTheLyricsAndPauseHoldsThem() {
+        loadHello();
+        click(client, "Play");
+        waitFor(() -> nowIndex() >= 2, "lyrics to advance");
+        click(client, "Pause");
+        sleep(200);
+        int paused = nowIndex();
+        sleep(600);
+        assertEquals(paused, nowIndex());
+    }
+
+    @Test
+    void trackInfoShowsTheLoadedTrack() {
+        loadHello();
+        click(client, "Track Info...");
+        JDialog d = dialog(TrackInfoDialog.class);
+        JTextField title = (JTextField) field(d, "jtfTitle");
+        assertEquals("Hello Song", call(title::getText));
+        assertFalse(title.isEditable());
+        click(d, "OK");
+    }
+
+    @Test
+    void withNoTrackLoadedPlayInfoAndPitchSaySo() {
+        click(client, "Play");
+        option("Track Not Loaded", "OK");
+        click(client, "Track Info...");
+        option("Track Not Loaded", "OK");
+        click(client, "Pitch Control...");
+        option("Track Not Loaded", "OK");
+    }
+
+    @Test
+    void pitchControlBuildsTheTransposedTrackAndLoadsIt() throws Exception {
+        loadHello();
+        click(client, "Pitch Control...");
+        JDialog d = dialog(PitchControlDialog.class);
+        run(() -> find(d, JSlider.class, s -> "Semitones".equals(s.getName())).setValue(-2));
+        click(d, "Change Pitch");
+        waitFor(() -> button(d, "OK").isShowing(), "transpose to finish");
+        click(d, "OK");
+        File transposed = new File("SELSALOR/subscriptionTracks/Transpose.m2.hello.trk");
+        waitFor(() -> transposed.equals(field(client, "trackFile")), "transposed track loaded");
+        byte[] mp3 = Files.readAllBytes(TrackLibrary.FOLDER.resolve("mp3-2/hello.mp3"));
+        try (FileInputStream in = new FileInputStream(transposed)) {
+            assertTrue(new ObjectInputStream(in).readObject() instanceof UID);
+            assertEquals("Hello Song", ((com.selsalor.karaoke.gui.SelsalorKaraokeFormat)
+                new ObjectInputStream(in).readObject()).getTitle());
+            assertArrayEquals(mp3, in.readAllBytes());
+        }
+        String db = Files.readString(new File("SELSALOR/tranpose.properties").toPath());
+        assertTrue(db.contains("hello.trk=>>-2\\#\\#Transpose.m2.hello.trk"), db);
+    }
+
+    @Test
+    void aPlaylistMadeThenPlayedFromTheMenu() {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        download(0, "Other Song", "SELSALOR/subscriptionTracks/other.trk", "Sample Tracks Playlist Is Empty");
+        click(client, "New Playlist...");
+        JDialog manager = dialog(PlaylistManager.class);
+        run(() -> {
+            find(manager, JTextField.class).setText("Party");
+            find(manager, JList.class).setSelectedValue("Other Song", false);
+        });
+        click(manager, "> ADD >");
+        click(manager, "Save");
+        waitFor(() -> find(client.getJMenuBar(), JMenu.class, m -> "Party".equals(m.getText())) != null, "menu");
+
+        JMenu party = call(() -> find(client.getJMenuBar(), JMenu.class, m -> "Party".equals(m.getText())));
+        click(party, "Play");
+        JDialog select = dialog(TrackSelectDialog.class);
+        assertEquals(1, call(() -> find(select, JTable.class).getRowCount()));
+        run(() -> find(select, JTable.class).setRowSelectionInterval(0, 0));
+        click(select, "OK");
+        waitFor(() -> new File("SELSALOR/subscriptionTracks/other.trk").equals(field(client, "trackFile")), "other.trk");
+        waitFor(() -> nowIndex() >= 1, "playing");
+    }
+
+    @Test
+    void registrationChecksItsFieldsAndShowsTheRefusal() {
+        click(client, "Register...");
+        JDialog d = dialog(RegistrationDialog.class);
+        click(d, "Register");
+        option("Please complete or correct all the fields marked in red.", "OK");
+        assertEquals(Color.RED, ((JLabel) field(d, "lblCity")).getForeground());
+        run(() -> {
+            ((JTextField) field(d, "jtfFirstName")).setText("Jane");
+            ((JTextField) field(d, "jtfLastName")).setText("Doe");
+            ((JTextField) field(d, "jtfEMail")).setText("jane.doe@mail.example");
+            ((JTextField) field(d, "jtfCity")).setText("Springfield");
+            ((JTextField) field(d, "jtfState")).setText("PA");
+            ((JTextField) field(d, "jtfCountry")).setText("USA");
+        });
+        click(d, "Register");
+        option("An error occured while trying to register", "OK");
+        assertEquals(Color.BLACK, ((JLabel) field(d, "lblCity")).getForeground());
+        assertNull(((RegistrationDialog) d).getPin());
+    }
+
+    @Test
+    void musicMastiGameOfTwoTeamsReachesTheScoreCard() {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        click(client, "MusicMasti...");
+        click(dialog(MusicMastiRules.class), "Start");
+        input("Number of teams", "2");
+        input("Number of rounds", "1");
+        input("Decade", "1970s");
+        option("Team 1", "+10 song");
+        option("Team 2", "-5 wrong answer");
+        JDialog card = dialog(TeamScoresDialog.class);
+        Map scores = (Map) field(field(card, "scorePanel"), "teamScores");
+        assertEquals(Map.of("Team 1", 10, "Team 2", -5), scores);
+        click(card, "Game Over");
+    }
+
+    @Test
+    void lyricsMastiWithNoTrackOfTheDecadeSaysSo() {
+        download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
+        click(client, "LyricsMasti...");
+        click(dialog(MusicMastiRules.class), "Start");
+        input("Number of teams", "2");
+        input("Number of rounds", "1");
+        input("Decade", "1990s");
+        option("There is no downloaded track of the decade 1990s", "OK");
+    }
+}
