@@ -127,6 +127,7 @@ class SelsalorKaraokeRecorderTest {
         File trk = new File(dir, "saved.trk");
         waitFor(trk::exists, "saved.trk");
         assertTrue(trk.length() > mp3.length());
+        assertEquals(trk.getAbsolutePath(), Utils.getLastAccessFolder().getAbsolutePath());
 
         disposeAll();
         recorder = call(() -> {
@@ -152,6 +153,17 @@ class SelsalorKaraokeRecorderTest {
         sleep(600);
         assertEquals(paused, player.txtPanel.nowIndex);
         click(player, "Stop");
+    }
+
+    @Test
+    void autoScrollFollowsTheTagsWhilePlaying() {
+        load(mp3);
+        setTags(300, 700, 1100, 1500);
+        run(table::clearSelection);
+        click(recorder, "AutoScroll");
+        click(recorder, ">");
+        waitFor(() -> table.getSelectedRow() == 3, "selection to follow the tags");
+        click(recorder, "[]");
     }
 
     @Test

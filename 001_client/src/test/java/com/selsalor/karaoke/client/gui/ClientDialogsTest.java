@@ -137,6 +137,18 @@ class ClientDialogsTest {
     }
 
     @Test
+    void newTracksLeavesOutTheDownloadedOnesAndAllTracksGivesThemBack() {
+        TrackDownloadDialog d = downloadDialog();
+        new SubscriptionPlaylist(false).addTrack("hello.trk", TrackLibrary.HELLO);
+        JTable table = call(() -> find(find(d, JTabbedPane.class).getComponentAt(0), JTable.class));
+        click(d, "New Tracks");
+        waitFor(() -> table.getRowCount() == 2, "new tracks");
+        assertEquals(List.of("Another Sample", "Other Song"), titles(table));
+        click(d, "All Tracks");
+        waitFor(() -> table.getRowCount() == 3, "all tracks");
+    }
+
+    @Test
     void proxySettingSavedByTheDialogIsUsedByTheConnectionManager() throws Exception {
         new File("SELSALOR/proxy.properties").delete();
         ProxyServerDialog d = call(() -> new ProxyServerDialog(new JFrame(), true));

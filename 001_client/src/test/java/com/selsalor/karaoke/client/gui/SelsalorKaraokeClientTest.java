@@ -109,6 +109,17 @@ class SelsalorKaraokeClientTest {
     }
 
     @Test
+    void aTrackTheLibraryLacksEndsInAnErrorAndWritesNothing() {
+        click(client, "Download Tracks...");
+        JDialog d = dialog(TrackDownloadDialog.class);
+        selectRow(d, 0, "Missing Song");
+        click(d, "OK");
+        option("Track Library Not Available", "OK");
+        assertFalse(new File("SELSALOR/subscriptionTracks/missing.trk").exists());
+        assertEquals(0, new File("SELSALOR/subscription_playlist_v30").length(), "nothing recorded");
+    }
+
+    @Test
     void deleteInMyTracksRemovesFileAndEntry() {
         download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
         download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", "Sample Tracks Playlist Is Empty");
@@ -200,6 +211,15 @@ class SelsalorKaraokeClientTest {
         click(select, "OK");
         waitFor(() -> new File("SELSALOR/subscriptionTracks/other.trk").equals(field(client, "trackFile")), "other.trk");
         waitFor(() -> nowIndex() >= 1, "playing");
+
+        JMenu edited = call(() -> find(client.getJMenuBar(), JMenu.class, m -> "Party".equals(m.getText())));
+        click(edited, "Edit");
+        JDialog editor = dialog(PlaylistManager.class);
+        JList tracks = call(() -> find(editor, JList.class, l -> l.getModel().getSize() == 1
+            && "Other Song".equals(l.getModel().getElementAt(0)) && l != find(editor, JList.class)));
+        assertNotNull(tracks, "the playlist's tracks stand in its list");
+        assertEquals("Party", call(() -> find(editor, JTextField.class).getText()));
+        click(editor, "Cancel");
     }
 
     @Test
@@ -221,6 +241,19 @@ class SelsalorKaraokeClientTest {
         option("An error occured while trying to register", "OK");
         assertEquals(Color.BLACK, ((JLabel) field(d, "lblCity")).getForeground());
         assertNull(((RegistrationDialog) d).getPin());
+        click(d, "Close");
+    }
+
+    @Test
+    void savedRegistrationDetailsLoadReadOnly() throws Exception {
+        Files.writeString(new File("SELSALOR/registration.txt").toPath(), "firstName=Jane\nplayerID=P-1\n");
+        click(client, "Register...");
+        JDialog d = dialog(RegistrationDialog.class);
+        JTextField first = (JTextField) field(d, "jtfFirstName");
+        assertEquals("Jane", call(first::getText));
+        assertFalse(first.isEditable());
+        assertEquals("P-1", call(((JTextField) field(d, "jtfPlayerID"))::getText));
+        click(d, "Close");
     }
 
     @Test
@@ -240,13 +273,26 @@ class SelsalorKaraokeClientTest {
     }
 
     @Test
-    void lyricsMastiWithNoTrackOfTheDecadeSaysSo() {
+    void lyricsMastiShowsTheLyricLinesOrSaysThereIsNoTrackOfTheDecade() {
         download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
         click(client, "LyricsMasti...");
         click(dialog(MusicMastiRules.class), "Start");
-        input("Number of teams", "2");
+        input("Number of teams", "1");
         input("Number of rounds", "1");
         input("Decade", "1990s");
         option("There is no downloaded track of the decade 1990s", "OK");
+
+        click(client, "LyricsMasti...");
+        click(dialog(MusicMastiRules.class), "Start");
+        input("Number of teams", "1");
+        input("Number of rounds", "1");
+        input("Decade", "Any");
+        JDialog question = dialog(w -> w.getTitle().startsWith("Team 1"), "question");
+        TextPanel lyrics = call(() -> find(question, TextPanel.class));
+        assertArrayEquals(new String[] {"hello sing along"}, (String[]) field(lyrics, "lines"));
+        click(question, "+25 song and verse");
+        JDialog card = dialog(TeamScoresDialog.class);
+        assertEquals(Map.of("Team 1", 25), field(field(card, "scorePanel"), "teamScores"));
+        click(card, "Game Over");
     }
 }

@@ -22,6 +22,8 @@ final class TrackLibrary {
 
     static final String HELLO = "Hello Song:First Album:1975:Ann:Bob:Cy:English:Dee:hello.trk:1";
     static final String OTHER = "Other Song:Second:1982:Eve:Fay:Gus:English:Hal:other.trk:1";
+    /** Listed, but its file is not in the library. */
+    static final String MISSING = "Missing Song:Lost:1990:Ann:Bob:Cy:English:Dee:missing.trk:1";
     static final String SAMPLE = "Sample Song:Free:2001:Ian:Jo:Kim:English:Lu:sample.trk:1";
 
     static final Path FOLDER;
@@ -34,7 +36,7 @@ final class TrackLibrary {
             try (InputStream in = TrackLibrary.class.getResourceAsStream("/test.mp3")) {
                 mp3 = in.readAllBytes();
             }
-            Files.writeString(FOLDER.resolve("tracks.list"), HELLO + "\n" + OTHER + "\n");
+            Files.writeString(FOLDER.resolve("tracks.list"), HELLO + "\n" + OTHER + "\n" + MISSING + "\n");
             Files.writeString(FOLDER.resolve("samples.list"), SAMPLE + "\n");
             writeTrack("subscriptionTracks/hello.trk", "Hello Song", mp3);
             writeTrack("subscriptionTracks/other.trk", "Other Song", mp3);
