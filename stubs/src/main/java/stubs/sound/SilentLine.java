@@ -8,16 +8,12 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SilentLine implements SourceDataLine {
 
     private final Line.Info info;
-    private final List<LineListener> listeners = new ArrayList<>();
     private final Control[] controls = {
         new FloatControl(FloatControl.Type.MASTER_GAIN, -80f, 6.0206f, 0.01f, -1, 0f, "dB") { },
         new FloatControl(FloatControl.Type.PAN, -1f, 1f, 0.01f, -1, 0f, "") { }};
@@ -40,7 +36,6 @@ public class SilentLine implements SourceDataLine {
         this.bufferSize = bufferSize > 0 ? bufferSize : (int) (format.getFrameRate() / 2) * format.getFrameSize();
         framesTaken = 0;
         open = true;
-        send(LineEvent.Type.OPEN);
     }
 
     public void open(AudioFormat format) {
@@ -92,23 +87,16 @@ public class SilentLine implements SourceDataLine {
                 dueNanos = System.nanoTime();
             }
             running = true;
-            send(LineEvent.Type.START);
         }
     }
 
     public void stop() {
-        if (running) {
-            running = false;
-            send(LineEvent.Type.STOP);
-        }
+        running = false;
     }
 
     public void close() {
         stop();
-        if (open) {
-            open = false;
-            send(LineEvent.Type.CLOSE);
-        }
+        open = false;
     }
 
     public boolean isRunning() {
@@ -177,21 +165,9 @@ public class SilentLine implements SourceDataLine {
         throw new IllegalArgumentException("Unsupported control type: " + type);
     }
 
-    public synchronized void addLineListener(LineListener listener) {
-        listeners.add(listener);
+    public void addLineListener(LineListener listener) {
     }
 
-    public synchronized void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void send(LineEvent.Type type) {
-        List<LineListener> copy;
-        synchronized (this) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (LineListener l : copy) {
-            l.update(new LineEvent(this, type, getLongFramePosition()));
-        }
+    public void removeLineListener(LineListener listener) {
     }
 }
