@@ -254,7 +254,6 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
         SubscriptionPlaylist subscriptionPlaylist = new SubscriptionPlaylist(true);
         SamplesPlaylist samplesPlaylist = new SamplesPlaylist(true);
         TrackDownloadDialog dialog = new TrackDownloadDialog(this, true);
-        dialog.setTitle("Download Tracks");
         dialog.setSubscriptionPlaylist(subscriptionPlaylist);
         dialog.setSamplesPlaylist(samplesPlaylist);
         dialog.setSubscriptionTracks(subscriptionTracks);
@@ -341,7 +340,6 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
         SubscriptionPlaylist subscriptionPlaylist = new SubscriptionPlaylist(false);
         SamplesPlaylist samplesPlaylist = new SamplesPlaylist(false);
         TrackDownloadDialog dialog = new TrackDownloadDialog(this, true);
-        dialog.setTitle("My Tracks");
         dialog.setSubscriptionPlaylist(subscriptionPlaylist);
         dialog.setSamplesPlaylist(samplesPlaylist);
         dialog.setSubscriptionTracks(orEmpty(subscriptionPlaylist.getList()));
@@ -408,7 +406,6 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
         trackFile = file;
         trackType = type;
         trackInfo = info;
-        setTitle("Selsalor Karaoke Client - " + tkf.getTitle());
         return true;
     }
 
