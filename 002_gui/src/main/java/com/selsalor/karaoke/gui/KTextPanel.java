@@ -136,8 +136,8 @@ public class KTextPanel extends JPanel
 	}
 
 	/**
-	 * Clearing playMode ends the run loop. elapsedTime lets resume() rebase startTime so
-	 * setProgress() stays consistent.
+	 * Clearing playMode ends the run loop. resume() keeps startTime, since the players'
+	 * setProgress() reports stand still while paused.
 	 */
 	public void pause()
 	{
@@ -148,7 +148,6 @@ public class KTextPanel extends JPanel
 
 	public void resume()
 	{
-		startTime = System.currentTimeMillis() - elapsedTime;
 		Thread kthread = new Thread(this);
 
 		playMode = true;

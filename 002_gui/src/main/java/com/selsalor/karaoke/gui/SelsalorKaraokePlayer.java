@@ -122,7 +122,6 @@ private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
 
 private void btnStopActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnStopActionPerformed
     mode = PAUSED;
-    txtPanel.stop();
     if(control!=null){
         try {
             control.stop();
@@ -130,6 +129,7 @@ private void btnStopActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
             ex.printStackTrace();
         }
     }
+    txtPanel.stop();
 }//GEN-LAST:event_btnStopActionPerformed
 
 private void btnPauseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnPauseActionPerformed

@@ -158,6 +158,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
         btnRestart.setText("<<");
         btnRestart.setToolTipText("Restart");
+        btnRestart.setFocusable(false);
         btnRestart.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 btnRestartActionPerformed(evt);
@@ -183,6 +184,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
         btnPause.setText("\"");
         btnPause.setToolTipText("Pause");
+        btnPause.setFocusable(false);
         btnPause.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 btnPauseActionPerformed(evt);
@@ -1076,6 +1078,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
         // values.
         control.stop();
         control.play();
+        mode = PLAYING;
       } catch (BasicPlayerException e) {
         e.printStackTrace();
       }

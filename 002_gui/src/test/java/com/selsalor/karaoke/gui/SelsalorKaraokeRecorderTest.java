@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -113,6 +114,17 @@ class SelsalorKaraokeRecorderTest {
         assertTrue(second > first + 300, "second tag " + second);
         assertTrue((Integer) cell(1, 4) > 0);
         assertEquals(2, call(table::getSelectedRow));
+        assertFalse(button(recorder, "\"").isFocusable() || button(recorder, "<<").isFocusable(), "Space stays with tagging");
+
+        long stopped = (Long) field(recorder, "progressMS");
+        click(recorder, "<<");
+        waitFor(() -> (Long) field(recorder, "progressMS") < stopped, "Restart");
+        click(recorder, "\"");
+        sleep(300);
+        long paused = (Long) field(recorder, "progressMS");
+        sleep(500);
+        assertEquals(paused, field(recorder, "progressMS"), "Pause after Restart pauses");
+        click(recorder, "[]");
     }
 
     @Test
@@ -148,11 +160,19 @@ class SelsalorKaraokeRecorderTest {
         SelsalorKaraokePlayer player = (SelsalorKaraokePlayer) dialog(SelsalorKaraokePlayer.class);
         click(player, "Play");
         waitFor(() -> player.txtPanel.nowIndex >= 2, "lyrics to advance");
+        Callable<Long> lyricsAhead = () -> (Long) field(player.txtPanel, "timeNow")
+            - ((Long) field(player, "progressMS") - (Long) field(player, "refTime"));
+        long ahead = call(lyricsAhead);
         click(player, "Pause");
+        sleep(200);
         int paused = player.txtPanel.nowIndex;
         sleep(600);
         assertEquals(paused, player.txtPanel.nowIndex);
-        click(player, "Stop");
+        click(player, "Pause");
+        sleep(800);
+        assertEquals(ahead, call(lyricsAhead), 200, "lyrics keep up with the mp3 after resume");
+        run(button(player, "Stop")::doClick);
+        assertTrue((Long) field(player.txtPanel, "timeNow") <= 100, "Stop leaves the lyrics at the start");
     }
 
     @Test

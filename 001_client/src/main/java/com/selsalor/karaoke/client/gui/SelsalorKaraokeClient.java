@@ -231,7 +231,7 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
         ArrayList lines = new ArrayList();
         StringTokenizer tokens = new StringTokenizer(titles, ":");
         while (tokens.hasMoreTokens()) {
-            String line = subscriptionPlaylist.getTrack(tokens.nextToken());
+            String line = subscriptionPlaylist.getTrack(tokens.nextToken() + ":");
             if (line != null) {
                 lines.add(line);
             }
@@ -251,8 +251,8 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
         if (sampleTracks == null) {
             return;
         }
-        SubscriptionPlaylist subscriptionPlaylist = new SubscriptionPlaylist(true);
-        SamplesPlaylist samplesPlaylist = new SamplesPlaylist(true);
+        SubscriptionPlaylist subscriptionPlaylist = new SubscriptionPlaylist(false);
+        SamplesPlaylist samplesPlaylist = new SamplesPlaylist(false);
         TrackDownloadDialog dialog = new TrackDownloadDialog(this, true);
         dialog.setSubscriptionPlaylist(subscriptionPlaylist);
         dialog.setSamplesPlaylist(samplesPlaylist);
@@ -475,7 +475,6 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
     private void btnStopActionPerformed(ActionEvent evt) {
         mode = PAUSED;
         preludeEndMS = 0;
-        txtPanel.stop();
         if (control != null) {
             try {
                 control.stop();
@@ -484,6 +483,7 @@ public class SelsalorKaraokeClient extends JFrame implements BasicPlayerListener
             }
             control = null;
         }
+        txtPanel.stop();
     }
 
     /**

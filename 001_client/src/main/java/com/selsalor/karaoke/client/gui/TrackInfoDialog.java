@@ -136,7 +136,7 @@ public class TrackInfoDialog extends JDialog implements KeyListener  {
         });
 
         getContentPane().add(jtfLyrics);
-        jtfLyrics.setBounds(90, 180, 260, 20);
+        jtfLyrics.setBounds(90, 200, 260, 20);
 
         jtfVocals.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -145,7 +145,7 @@ public class TrackInfoDialog extends JDialog implements KeyListener  {
         });
 
         getContentPane().add(jtfVocals);
-        jtfVocals.setBounds(90, 200, 260, 20);
+        jtfVocals.setBounds(90, 180, 260, 20);
 
         getContentPane().add(jtfArtist);
         jtfArtist.setBounds(90, 220, 260, 20);

@@ -4,11 +4,14 @@ import static com.selsalor.karaoke.gui.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selsalor.karaoke.client.gui.musicmasti.MusicMastiRules;
+import com.selsalor.karaoke.client.gui.musicmasti.ScorePanel;
 import com.selsalor.karaoke.client.gui.musicmasti.TeamScoresDialog;
 import com.selsalor.karaoke.client.registry.SubscriptionPlaylist;
 import com.selsalor.karaoke.client.registry.UID;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -89,7 +92,7 @@ class SelsalorKaraokeClientTest {
 
     private void loadHello() {
         download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
-        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", "Sample Tracks Playlist Is Empty");
+        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", null);
         loadFromMyTracks("Hello Song");
     }
 
@@ -122,7 +125,7 @@ class SelsalorKaraokeClientTest {
     @Test
     void deleteInMyTracksRemovesFileAndEntry() {
         download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
-        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", "Sample Tracks Playlist Is Empty");
+        download(1, "Sample Song", "SELSALOR/sampleTracks/sample.trk", null);
         click(client, "My Tracks...");
         JDialog d = dialog(TrackDownloadDialog.class);
         selectRow(d, 1, "Sample Song");
@@ -144,6 +147,10 @@ class SelsalorKaraokeClientTest {
         int paused = nowIndex();
         sleep(600);
         assertEquals(paused, nowIndex());
+        click(client, "Pause");
+        sleep(400);
+        run(button(client, "Stop")::doClick);
+        assertTrue((Long) field(field(client, "txtPanel"), "timeNow") <= 100, "Stop leaves the lyrics at the start");
     }
 
     @Test
@@ -154,6 +161,8 @@ class SelsalorKaraokeClientTest {
         JTextField title = (JTextField) field(d, "jtfTitle");
         assertEquals("Hello Song", call(title::getText));
         assertFalse(title.isEditable());
+        JLabel vocals = call(() -> find(d, JLabel.class, l -> "Vocals".equals(l.getText())));
+        assertEquals("Ann", call(() -> find(d, JTextField.class, f -> f.getY() == vocals.getY()).getText()));
         click(d, "OK");
     }
 
@@ -192,7 +201,10 @@ class SelsalorKaraokeClientTest {
     @Test
     void aPlaylistMadeThenPlayedFromTheMenu() {
         download(0, "Hello Song", "SELSALOR/subscriptionTracks/hello.trk", null);
-        download(0, "Other Song", "SELSALOR/subscriptionTracks/other.trk", "Sample Tracks Playlist Is Empty");
+        download(0, "Other Song", "SELSALOR/subscriptionTracks/other.trk", null);
+        SubscriptionPlaylist downloaded = new SubscriptionPlaylist(false);
+        downloaded.addTrack("encore.trk", "Other Song Encore:Second:1982:Eve:Fay:Gus:English:Hal:encore.trk:1");
+        downloaded.save();
         click(client, "New Playlist...");
         JDialog manager = dialog(PlaylistManager.class);
         run(() -> {
@@ -264,11 +276,27 @@ class SelsalorKaraokeClientTest {
         input("Number of teams", "2");
         input("Number of rounds", "1");
         input("Decade", "1970s");
-        option("Team 1", "+10 song");
+        option("Team 1", "-5 wrong answer");
         option("Team 2", "-5 wrong answer");
         JDialog card = dialog(TeamScoresDialog.class);
-        Map scores = (Map) field(field(card, "scorePanel"), "teamScores");
-        assertEquals(Map.of("Team 1", 10, "Team 2", -5), scores);
+        ScorePanel panel = (ScorePanel) field(card, "scorePanel");
+        assertEquals(Map.of("Team 1", -5, "Team 2", -5), field(panel, "teamScores"));
+        int[] firstLineAndWinner = call(() -> {
+            BufferedImage image = new BufferedImage(panel.getWidth(), 48, BufferedImage.TYPE_INT_RGB);
+            panel.paint(image.createGraphics());
+            int left = image.getWidth(), right = 0;
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < 48; y++) {
+                    if ((image.getRGB(x, y) & 0xFFFFFF) != 0) {
+                        left = Math.min(left, x);
+                        right = x;
+                    }
+                }
+            }
+            Font large = (Font) field(panel, "FONT_LARGE");
+            return new int[] {right - left, image.createGraphics().getFontMetrics(large).stringWidth("Team 1 : -5 wins")};
+        });
+        assertTrue(firstLineAndWinner[0] > firstLineAndWinner[1], "a tied leader wins, below zero too");
         click(card, "Game Over");
     }
 

@@ -58,6 +58,8 @@ final class TrackLibrary {
         SelsalorKaraokeFormat tkf = new SelsalorKaraokeFormat();
         tkf.setTitle(title);
         tkf.setYear("1975");
+        tkf.setVocals("Ann");
+        tkf.setLyrics("Cy");
         tkf.setTrack(new Object[][] {
             {"hel|", 300L, "C3", "", 8192, "1"},
             {"lo", 700L, "D3", "", 8192, "2"},

@@ -21,7 +21,7 @@ public class ScorePanel extends javax.swing.JPanel {
     private static Font                 FONT_SMALL = new Font("Default", Font.PLAIN, 20);
     private static Font                 FONT_MEDIUM = new Font("Default", Font.PLAIN, 22);
     private static Font                 FONT_LARGE = new Font("Default", Font.PLAIN, 24);
-    private int                         highestScore = 0, lowestScore = 9999;
+    private int                         highestScore = Integer.MIN_VALUE, lowestScore = Integer.MAX_VALUE;
     private boolean                     lastRound = false;
 
     /**
@@ -60,17 +60,17 @@ public class ScorePanel extends javax.swing.JPanel {
             int score = teamScores.get(key);
             String s = key + " : " + score;
             // Lowest score is drawn small and dark, highest large and bright
-            if (score == lowestScore) {
-                f = FONT_SMALL;
-                g2d.setFont(f);
-                g2d.setColor(Color.ORANGE.darker());
-            } else if (score == highestScore) {
+            if (score == highestScore) {
                 f = FONT_LARGE;
                 g2d.setFont(f);
                 g2d.setColor(Color.ORANGE.brighter());
                 if (lastRound) {
                     s = s + " wins!!!";
                 }
+            } else if (score == lowestScore) {
+                f = FONT_SMALL;
+                g2d.setFont(f);
+                g2d.setColor(Color.ORANGE.darker());
             } else {
                 f = FONT_MEDIUM;
                 g2d.setFont(f);
