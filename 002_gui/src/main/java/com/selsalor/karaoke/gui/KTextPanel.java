@@ -462,8 +462,9 @@ public class KTextPanel extends JPanel
 		}
 
 		// The countdown also reappears once more than 2 s have passed after the line's last word,
-		// until the next line begins.
-		timeLineEnd = ((Long)model[nextIndex-1][1]).longValue() + 2000;
+		// until the next line begins. Before the first line is found (nextIndex 0) there is no
+		// last word yet.
+		if( nextIndex > 0 ) timeLineEnd = ((Long)model[nextIndex-1][1]).longValue() + 2000;
 		if( timeNow > timeLineEnd && timeNow < nextTime )
 		{
 			waitTime = (int) (nextTime - timeNow ) /1000;
@@ -532,10 +533,10 @@ public class KTextPanel extends JPanel
 					int size = list.size();
 
 					// Comma-separated notes share the word's duration evenly: t1=1000, t2=2000 and
-					// 4 notes give fraction 250, so timeNow 1600 selects index 2. This reads the
-					// next row's time, so it needs a row after nowIndex.
+					// 4 notes give fraction 250, so timeNow 1600 selects index 2. The last word,
+					// with no row after it, lasts 2 s, as a line does after its last word.
 					long t1 = ((Long)model[nowIndex][1]).longValue();
-					long t2 = ((Long)model[nowIndex+1][1]).longValue();
+					long t2 = nowIndex+1 < model.length ? ((Long)model[nowIndex+1][1]).longValue() : t1 + 2000;
 					int fraction = (int) (t2 - t1) / size;
 
 					int index = (int)(timeNow - t1) / fraction;
@@ -636,7 +637,7 @@ public class KTextPanel extends JPanel
 
 					// Fingers are split over time the same way as the notes in getNowNote.
 					long t1 = ((Long)model[nowIndex][1]).longValue();
-					long t2 = ((Long)model[nowIndex+1][1]).longValue();
+					long t2 = nowIndex+1 < model.length ? ((Long)model[nowIndex+1][1]).longValue() : t1 + 2000;
 					int fraction = (int) (t2 - t1) / size;
 
 					int index = (int)(timeNow - t1) / fraction;

@@ -157,9 +157,13 @@ private void btnPlayActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
     if(mode==PLAYING)
         return;
     BasicPlayer player = new BasicPlayer();
-    control = player;
     player.addBasicPlayerListener(this);
     try {
+        // A paused player is stopped before the new one takes its place
+        if(control!=null){
+            control.stop();
+        }
+        control = player;
         // Skip the serialized track header; the audio data follows it in the same file
         FileInputStream fis = new FileInputStream(tkfFile);
         ObjectInputStream ois = openTrackStream(fis);
@@ -178,9 +182,7 @@ private void btnPlayActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
 
     private Object loadTrack(){
         //Load track
-        try {
-            FileInputStream fis;
-            fis = new FileInputStream(tkfFile);
+        try (FileInputStream fis = new FileInputStream(tkfFile)) {
             ObjectInputStream ois = openTrackStream(fis);
             return ois.readObject();
         } catch (Exception e) {

@@ -496,15 +496,14 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
       String filename = selectedFile.getName();
       int len = filename.length();
       // The last four characters decide the type, ignoring case. Any other extension is ignored.
-      String extension = filename.substring(len - 4);
+      String extension = filename.substring(Math.max(len - 4, 0));
       if (extension.equalsIgnoreCase(".mp3")) {
         // Loading an .mp3 only records the file; the table and editor keep their contents.
         mp3File = selectedFile;
       } else if (extension.equalsIgnoreCase(".trk")) {
         tkfFile = selectedFile;
 
-        try {
-          FileInputStream fis = new FileInputStream(tkfFile);
+        try (FileInputStream fis = new FileInputStream(tkfFile)) {
           ObjectInputStream ois = openTrackStream(fis);
 
           tkf = (SelsalorKaraokeFormat)ois.readObject();
@@ -518,6 +517,8 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
         } catch (Exception e) {
           e.printStackTrace();
+          JOptionPane.showMessageDialog(this, "The track " + tkfFile.getName() + " could not be read.",
+            "Track Not Loaded", JOptionPane.ERROR_MESSAGE);
         }
       }
     }
@@ -644,6 +645,8 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
       int row = selectedRows[i];
       if (row < rowCount - 1) {
         upperLimit = ( (Long) (table.getValueAt(row + 1, 1))).longValue();
+      } else {
+        upperLimit = 20 * 60 * 1000;
       }
 
       Long value = (Long) (table.getValueAt(row, 1));
@@ -709,8 +712,8 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
       Utils.setLastAccessFolder(tkfFile.getAbsolutePath());
 
-      try {
-        FileOutputStream fos = new FileOutputStream(tkfFile);
+      try (FileOutputStream fos = new FileOutputStream(tkfFile);
+           FileInputStream fis = new FileInputStream(mp3File)) {
         ObjectOutputStream oos = new ObjectOutputStream(fos);
 
         // A .trk file is the serialized SelsalorKaraokeFormat followed directly by the raw mp3
@@ -718,8 +721,6 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
         oos.writeObject(tkf);
 
         // the mp3 data is appended right after the serialized track
-        FileInputStream fis = new FileInputStream(mp3File);
-
         int size = 1000;
         while (true) {
 
@@ -746,7 +747,8 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
       } catch (Exception e) {
         e.printStackTrace();
-
+        JOptionPane.showMessageDialog(this, "The track " + tkfFile.getName() + " could not be saved.",
+          "Track Not Saved", JOptionPane.ERROR_MESSAGE);
       }
     }
   }//GEN-LAST:event_btnSaveActionPerformed
@@ -828,14 +830,14 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
     List fingeringList = getFingeringList();
 
     int wlen = wordList.size();
-    int tlen = timetagList.size();
+    int tlen = timetagList == null ? 0 : timetagList.size();
     Object[][] model = new Object[wlen][6];
     //lyrics list and timer list may have disparate lengths when
     //the user adds more lyrics to a song
     int i;
     // Existing row values are paired by row index, not by word text. Adding or removing a syllable
     // early in the editor therefore shifts the following tags onto other syllables.
-    for (i = 0; i < wlen && i < tlen; i++) {
+    for (i = 0; i < wlen && i < tlen && timetagList.get(i) != null; i++) {
       model[i][0] = wordList.get(i);
       model[i][1] = timetagList.get(i);
       model[i][2] = noteList.get(i);
@@ -845,8 +847,9 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
     }
 
-    // Rows past the old table get a zero tag, zero bytes, empty note and chord, and fingering "0".
-    // A zero tag marks a row as untagged for auto-scroll.
+    // Rows past the old table, or from an untagged row such as the new window's empty one, get a
+    // zero tag, zero bytes, empty note and chord, and fingering "0". A zero tag marks a row as
+    // untagged for auto-scroll.
     for (; i < wlen; i++) {
       model[i][0] = wordList.get(i);
       model[i][1] = new Long(0);
@@ -990,7 +993,8 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
   private void btnPlayActionPerformed(ActionEvent evt)//GEN-FIRST:event_btnPlayActionPerformed
   {//GEN-HEADEREND:event_btnPlayActionPerformed
 
-    // Play is ignored while already playing. Any other press builds a fresh BasicPlayer.
+    // Play is ignored while already playing. Any other press stops the old player and builds a fresh
+    // BasicPlayer.
     if (mode == PLAYING) {
       return;
     }
@@ -1017,10 +1021,14 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
     table.setRowSelectionInterval(0, 0);
 
     BasicPlayer player = new BasicPlayer();
-    control = player;
     player.addBasicPlayerListener(this);
 
     try {
+      // A paused or stopped player is stopped for good before the new one takes its place.
+      if (control != null) {
+        control.stop();
+      }
+      control = player;
       if (mp3File != null) {
         control.open(mp3File);
       } else if (tkfFile != null) {
@@ -1074,8 +1082,9 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
   {//GEN-HEADEREND:event_btnRestartActionPerformed
     if (control != null) {
       try {
-        // Restarts the current player from its beginning. seekTime and syncOffset keep their
-        // values.
+        // Restarts the current player from its beginning, so progress counts from zero again.
+        seekTime = 0;
+        syncOffset = 0;
         control.stop();
         control.play();
         mode = PLAYING;
@@ -1283,6 +1292,9 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
   private void doTimeSync() {
 
     int row = table.getSelectedRow();
+    if (row < 0) {
+      return;
+    }
     long timestamp = ( (Long) (table.getModel().getValueAt(row, 1))).longValue();
     // Sets the offset so the current playback time equals the selected row's tag. Example: a tag
     // of 30000 and progressMS of 29400 give an offset of 600, which is added to every later
@@ -1291,7 +1303,9 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
     // Ends the wait started by a seeking Play, so auto-scroll follows playback again.
     waitForSync = false;
     row++;
-    table.setRowSelectionInterval(row, row);
+    if (table.getRowCount() > row) {
+      table.setRowSelectionInterval(row, row);
+    }
     table.requestFocus();
   }
 

@@ -24,7 +24,9 @@ public class Utils {
             }
         }
         try {
-            guiProps.load(new FileInputStream(GUI_PROPERTIES_FILE));
+            try (FileInputStream in = new FileInputStream(GUI_PROPERTIES_FILE)) {
+                guiProps.load(in);
+            }
             lastAccessFolder = guiProps.getProperty(LAST_ACCESS_FOLDER);
             if(lastAccessFolder!=null){
                 f = new File(lastAccessFolder);
@@ -49,9 +51,13 @@ public class Utils {
             }
         }
         try {
-            guiProps.load(new FileInputStream(GUI_PROPERTIES_FILE));
+            try (FileInputStream in = new FileInputStream(GUI_PROPERTIES_FILE)) {
+                guiProps.load(in);
+            }
             guiProps.put(LAST_ACCESS_FOLDER,folder);
-            guiProps.store(new FileOutputStream(GUI_PROPERTIES_FILE),HEADER);
+            try (FileOutputStream out = new FileOutputStream(GUI_PROPERTIES_FILE)) {
+                guiProps.store(out,HEADER);
+            }
 	} catch (Exception e) {
             e.printStackTrace();
 	}

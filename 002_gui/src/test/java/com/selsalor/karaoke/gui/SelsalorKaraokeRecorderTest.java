@@ -4,13 +4,16 @@ import static com.selsalor.karaoke.gui.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -89,8 +92,18 @@ class SelsalorKaraokeRecorderTest {
         }
     }
 
+    /** The status of the mp3 player behind the controller. */
+    private static int status(Object control) {
+        return ((javazoom.jlgui.basicplayer.BasicPlayer) field(control, "player")).getStatus();
+    }
+
     @Test
     void insertSplitsLyricsIntoSyllableRows() {
+        insert("hel|lo world");
+        assertEquals(0L, cell(0, 1), "a new row is untagged");
+        run(() -> find(recorder, JEditorPane.class).setText(" "));
+        click(recorder, "Insert");
+        waitFor(() -> table.getRowCount() == 0, "blank lyrics to empty the table");
         insert("hel|lo world");
         assertEquals(3, call(table::getRowCount));
         assertEquals("hel|", cell(0, 0));
@@ -124,6 +137,17 @@ class SelsalorKaraokeRecorderTest {
         long paused = (Long) field(recorder, "progressMS");
         sleep(500);
         assertEquals(paused, field(recorder, "progressMS"), "Pause after Restart pauses");
+        Object pausedPlayer = field(recorder, "control");
+        click(recorder, ">");
+        waitFor(() -> field(recorder, "control") != pausedPlayer, "Play after Pause");
+        assertEquals(javazoom.jlgui.basicplayer.BasicPlayer.STOPPED, status(pausedPlayer), "the paused player is let go");
+
+        click(recorder, "[]");
+        run(() -> table.setRowSelectionInterval(1, 1));
+        click(recorder, ">");
+        waitFor(() -> (Long) field(recorder, "progressMS") > second, "Play from the second tag");
+        click(recorder, "<<");
+        waitFor(() -> (Long) field(recorder, "progressMS") < second, "Restart to count from the start");
         click(recorder, "[]");
     }
 
@@ -131,6 +155,11 @@ class SelsalorKaraokeRecorderTest {
     void saveThenLoadGivesBackRowsAndInfoAndKaraokePlaysThem() {
         load(mp3);
         setTags(300, 700, 1100, 1500);
+        click(recorder, "Save");
+        click(dialog(TrackInfoDialog.class), "OK");
+        chooseFile(new File(dir, "missing/saved"));
+        option("Track Not Saved", "OK");
+
         click(recorder, "Save");
         JDialog info = dialog(TrackInfoDialog.class);
         run(() -> find(info, JTextField.class).setText("Test Song"));
@@ -173,6 +202,39 @@ class SelsalorKaraokeRecorderTest {
         assertEquals(ahead, call(lyricsAhead), 200, "lyrics keep up with the mp3 after resume");
         run(button(player, "Stop")::doClick);
         assertTrue((Long) field(player.txtPanel, "timeNow") <= 100, "Stop leaves the lyrics at the start");
+    }
+
+    @Test
+    void karaokeSoundsTheLastWordsNotesAndPlayAfterPauseStartsOver() throws Exception {
+        File trk = new File(dir, "notes.trk");
+        writeTrack(trk, new Object[][] {
+            {"hel|", 300L, "C3", "", 0, "1"},
+            {"lo", 700L, "D3", "", 0, "2"},
+            {"world", 1100L, "E3,G3", "", 0, "3,5"}});
+        load(trk);
+        click(recorder, "Karaoke");
+        click(dialog(TrackInfoDialog.class), "OK");
+        SelsalorKaraokePlayer player = (SelsalorKaraokePlayer) dialog(SelsalorKaraokePlayer.class);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            click(player, "Play");
+            waitFor(() -> player.txtPanel.nowIndex > 2, "the last word to pass");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), thrown, "painting the last word's notes");
+
+        click(player, "Pause");
+        sleep(200);
+        Object pausedPlayer = field(player, "control");
+        click(player, "Play");
+        waitFor(() -> field(player, "control") != pausedPlayer, "Play after Pause");
+        assertEquals(javazoom.jlgui.basicplayer.BasicPlayer.STOPPED, status(pausedPlayer), "the paused player is let go");
+        click(player, "Pause");
+        sleep(200);
+        run(button(player, "Stop")::doClick);
+        run(() -> player.txtPanel.paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).createGraphics()));
     }
 
     @Test
@@ -228,7 +290,7 @@ class SelsalorKaraokeRecorderTest {
         File trk = new File(dir, "foreign.trk");
         writeTrack(trk, new Object[][] {{"bad", 100L, new ArrayList<String>(), "", 0, "0"}});
         load(trk);
-        sleep(500);
+        option("Track Not Loaded", "OK");
         assertEquals("kept", cell(0, 0));
     }
 

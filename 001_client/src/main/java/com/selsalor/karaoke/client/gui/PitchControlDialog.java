@@ -40,7 +40,7 @@ public class PitchControlDialog extends javax.swing.JDialog {
    * While true, the ticker thread started in extractMP3 adds one to the progress bar each second;
    * transpose clears it at the end, which stops that thread.
    */
-  boolean progressing = false;
+  volatile boolean progressing = false;
   String title ;
   String transposedTrackname ;
   SelsalorKaraokeFormat tkf ;
@@ -172,7 +172,8 @@ public class PitchControlDialog extends javax.swing.JDialog {
         /**
          * Runs on a worker thread. The order is fixed: extractMP3 writes the header into the
          * target, downloadTrack fills SELSALOR/transpose.4, packageMP3 appends that file, and only
-         * then are the temporary files deleted.
+         * then are the temporary files deleted. A failed download drops the target; a transposed
+         * track that exists, made now or before, is the one loaded.
          */
         private void transpose() {
         
@@ -204,20 +205,22 @@ public class PitchControlDialog extends javax.swing.JDialog {
        startTime = System.currentTimeMillis() ;
        
        //Copy the UID and karaoke header into the target file
-       if(extractMP3(originalFilename, targetFilename)){
+       boolean complete = extractMP3(originalFilename, targetFilename);
+       if(complete){
             //Fetch the transposed MP3 for the chosen semitone
-            downloadTrack("SELSALOR/transpose.4", trackInfo.getFilename(), "/mp3" + semitone + "/") ;
+            complete = downloadTrack("SELSALOR/transpose.4", trackInfo.getFilename(), "/mp3" + semitone + "/") ;
             //Append the downloaded MP3 to the target file
-            packageMP3(targetFilename) ;
+            if(complete) packageMP3(targetFilename) ;
+            else new File(trackType + File.separator + targetFilename).delete();
             //Remove the temporary transpose files
             deleteTransposeFiles();
             //Record the transposed track against the original
-            updateTransposeDB(originalFilename, semitone, targetFilename);
+            if(complete) updateTransposeDB(originalFilename, semitone, targetFilename);
             progressBar.setValue(100) ;
         }
        progressing = false;
-       songTitle.setText("Transpose complete");
-       transposedTrackname = targetFilename ;
+       if(complete) songTitle.setText("Transpose complete");
+       if(new File(trackType + File.separator + targetFilename).exists()) transposedTrackname = targetFilename ;
        progressBar.setVisible(false) ;
        btnOK.setVisible(true) ;
     }
@@ -229,15 +232,18 @@ public class PitchControlDialog extends javax.swing.JDialog {
 
     /**
      * targetFilename is the local file written, not a track name; a null or empty dlTrack returns
-     * without writing. The local file is overwritten, not appended.
+     * false without writing. The local file is overwritten, not appended. True once the whole mp3
+     * is written; a failure is shown and gives false.
      */
-    private void downloadTrack(String targetFilename, String dlTrack , String folderName){
+    private boolean downloadTrack(String targetFilename, String dlTrack , String folderName){
         if(dlTrack == null || dlTrack.length()<1){
-            return;
+            return false;
         }
         
         String  mp3FileName = dlTrack.replace(".trk", ".mp3") ;
         boolean flagSkipDownload = false;
+        BufferedOutputStream bos = null;
+        BufferedInputStream bis = null;
         try{
             // Only a single directory level is created here; the download itself goes to
             // targetFilename.
@@ -249,14 +255,13 @@ public class PitchControlDialog extends javax.swing.JDialog {
             if (!outFile.exists()){
                 outFile.createNewFile();
             }
-            BufferedOutputStream bos = null;
             if(!flagSkipDownload){
                 bos = new BufferedOutputStream(new FileOutputStream(outFile));
             }
             URLConnection urlConnection = URLConnectionManager.getInstance().getURLConnection(URL_TRACK_LIB + folderName +  mp3FileName, true);
             urlConnection.connect();
            
-            BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+            bis = new BufferedInputStream(urlConnection.getInputStream());
             repaint();
             // Bar counts bytes, with the size taken as millions: a size of 4 gives a maximum of
             // 4,000,000, and each byte read moves the bar by one.
@@ -280,7 +285,14 @@ public class PitchControlDialog extends javax.swing.JDialog {
             progressBar.setValue(maxlen) ;
             bis.close();
             bos.close();
+            return true;
         }catch(Exception e){
+            try {
+                if(bos != null) bos.close();
+                if(bis != null) bis.close();
+            } catch (IOException x) {}
+            JOptionPane.showMessageDialog(this, "An error occurred: " +e.getMessage(), "Pitch Change Not Complete", JOptionPane.INFORMATION_MESSAGE) ;
+            return false;
         }
 
      
@@ -339,13 +351,12 @@ public class PitchControlDialog extends javax.swing.JDialog {
         
         t2.start() ;
         
-        try{
+        try (FileOutputStream fos = new FileOutputStream(targetFile);
+             FileInputStream fis = new FileInputStream(sourceFile)) {
             targetFile.createNewFile() ;
-            FileOutputStream fos = new FileOutputStream(targetFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             ObjectOutputStream oos = new ObjectOutputStream (bos);
 
-            FileInputStream fis = new FileInputStream(sourceFile);
             ObjectInputStream ois = openTrackStream(fis);
 
             //Read and write the Unique ID - id
@@ -371,6 +382,8 @@ public class PitchControlDialog extends javax.swing.JDialog {
             return true ;
         } catch(Exception e){
             e.printStackTrace();
+            // The streams are closed by now; the partial target goes, so a retry can write it.
+            targetFile.delete();
             JOptionPane.showMessageDialog(this, "An error occurred: " +e.getMessage(), "Pitch Change Not Complete", JOptionPane.INFORMATION_MESSAGE) ;
             // False makes transpose skip every later step.
             return false ;
@@ -389,15 +402,13 @@ public class PitchControlDialog extends javax.swing.JDialog {
     }
 
     private void packageMP3(String targetFilename) {
-        try{
-
-            //Append the new transposed MP3
-            File targetFile = new File (trackType + File.separator +  targetFilename);
-            // Append mode keeps the UID and header already written by extractMP3 in front of the
-            // MP3 bytes.
-            FileOutputStream fos = new FileOutputStream(targetFile, true);
-            File inputFile = new File("SELSALOR/transpose.4");
-            FileInputStream fis = new FileInputStream(inputFile);
+        //Append the new transposed MP3
+        File targetFile = new File (trackType + File.separator +  targetFilename);
+        File inputFile = new File("SELSALOR/transpose.4");
+        // Append mode keeps the UID and header already written by extractMP3 in front of the
+        // MP3 bytes.
+        try (FileOutputStream fos = new FileOutputStream(targetFile, true);
+             FileInputStream fis = new FileInputStream(inputFile)) {
             int size=8192;
             byte[] bytes = new byte[8192];
             int byteCount = 0;
@@ -425,7 +436,9 @@ public class PitchControlDialog extends javax.swing.JDialog {
             if (!propsFile.exists()) {
                 propsFile.createNewFile();
             }
-            props.load(new FileInputStream(propsFile));
+            try (FileInputStream in = new FileInputStream(propsFile)) {
+                props.load(in);
+            }
             String tlist = props.getProperty(originalFilename);
             if (tlist == null) {
                 tlist = new String();
@@ -433,7 +446,9 @@ public class PitchControlDialog extends javax.swing.JDialog {
             // Entries are appended as >>semitone##targetFilename
             tlist = tlist + ">>" + semitone + "##" + targetFilename;
             props.put(originalFilename, tlist);
-            props.store(new FileOutputStream(propsFile), "This file is auto-generated by Songbook Studio.");
+            try (FileOutputStream out = new FileOutputStream(propsFile)) {
+                props.store(out, "This file is auto-generated by Songbook Studio.");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

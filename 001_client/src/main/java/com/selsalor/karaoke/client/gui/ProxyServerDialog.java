@@ -186,8 +186,6 @@ public class ProxyServerDialog extends JDialog {
       jtfProxyAddress.setEnabled(false);
       jtfProxyPort.setText("");
       jtfProxyPort.setEnabled(false);
-      File proxyFile = new File("SELSALOR/proxy.properties");
-      proxyFile.delete();
     } else {
       jtfProxyAddress.setEnabled(true);
       jtfProxyPort.setEnabled(true);
@@ -250,6 +248,9 @@ public class ProxyServerDialog extends JDialog {
           out.close();
        } catch(Exception e) {
           e.printStackTrace();
+          JOptionPane.showMessageDialog(this, "Could not save the Proxy Server settings: " + e.getMessage(),
+                              "Proxy Server Settings Not Saved", JOptionPane.ERROR_MESSAGE);
+          return false;
        }             
     } // else
     return true;
@@ -270,6 +271,8 @@ public class ProxyServerDialog extends JDialog {
         jtfProxyAddress.setText(props.getProperty("ProxyServer"));
         jtfProxyPort.setText(props.getProperty("ProxyPort"));
         cbxUseProxyServer.setSelected(props.getProperty("UseProxy").equals("true"));
+        jtfProxyAddress.setEnabled(cbxUseProxyServer.isSelected());
+        jtfProxyPort.setEnabled(cbxUseProxyServer.isSelected());
         String useAuthentication = props.getProperty("UseAuthentication");
         if(useAuthentication == null) {
 	   return;
@@ -278,6 +281,8 @@ public class ProxyServerDialog extends JDialog {
 	if(cbxAuthentication.isSelected()) {
 	   jtfUsername.setText(props.getProperty("Username"));
 	   jPassword.setText(props.getProperty("Password"));
+	   jtfUsername.setEnabled(true);
+	   jPassword.setEnabled(true);
 	}
      } catch(Exception e) {
         e.printStackTrace();

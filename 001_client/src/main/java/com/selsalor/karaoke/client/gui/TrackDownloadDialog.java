@@ -30,8 +30,8 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 	private SamplesPlaylist samplesPlaylist = null ;
 	
 	/**
-	 * getTrackSelection returns null while this is false. OK and Delete set it, and Cancel clears
-	 * it.
+	 * getTrackSelection returns null while this is false. OK sets it, Delete sets it only while
+	 * reading its track, and Cancel clears it.
 	 */
 	private boolean selectFlag = false ;
 	/**
@@ -328,12 +328,13 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 	}
 
 	/**
-	 * The flag is set first because getTrackSelection returns null while it is false. The flag
-	 * stays set afterwards.
+	 * The flag is set first because getTrackSelection returns null while it is false. It is
+	 * cleared again at once, so closing the dialog afterwards selects nothing.
 	 */
 	private void btnDeleteActionPerformed(ActionEvent evt) {
 		selectFlag = true;
 		KTrackInfo tinfo = getTrackSelection();
+		selectFlag = false;
 		if( tinfo  == null )
 			return ;
 		boolean result = false ;
@@ -474,14 +475,17 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
     	// Switching tabs fires stateChanged, which overwrites the summary. The summary is
     	// therefore set after the switch.
     	tabs.setSelectedIndex( 0 );
-    	tspSubscription.setTableData( tracksToDownload );
-    	jtfSummary.setText( tracksToDownload.size() + " Subscription Tracks" );
+    	// Without a list of tracks to download, the subscription playlist is the full list, as in
+    	// getFilteredList.
+    	ArrayList fullList = tracksToDownload == null ? subscriptionPlaylist.getList() : tracksToDownload ;
+    	tspSubscription.setTableData( fullList );
+    	jtfSummary.setText( fullList.size() + " Subscription Tracks" );
     }
     /**
      * Shows the tracks from tracksToDownload whose filename does not occur in any downloaded
      * playlist entry. The filename must appear after the first character, e.g. "a.mid" inside
      * "subscriptionTracks/a.mid" at index 19. Any exception leaves the table and summary as they
-     * were.
+     * were, and the toggle button offers "New Tracks" again.
      */
     private void showNewTracks()
     {
@@ -516,6 +520,8 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		}
 		catch( Exception e )
 		{
+			showAllTracks = true ;
+			btnShow.setText( "New Tracks" );
 		}
 		    	
     }

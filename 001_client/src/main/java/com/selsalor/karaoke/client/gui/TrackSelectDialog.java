@@ -209,9 +209,8 @@ public class TrackSelectDialog extends JDialog implements ActionListener
     {
         // Any failure, from a missing file to one line that cannot be parsed, abandons the whole
         // load and leaves the table as it was.
-        try
+        try (FileReader reader = new FileReader(filename))
         {
-            FileReader reader = new FileReader(filename);
             BufferedReader br = new BufferedReader(reader);
             String info = null;
             

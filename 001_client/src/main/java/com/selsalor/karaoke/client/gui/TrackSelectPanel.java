@@ -212,9 +212,8 @@ public class TrackSelectPanel extends JPanel implements KeyListener
     {
         // Any failure, whether the file is missing or a single line cannot be parsed, abandons the
         // whole load and leaves the table unchanged.
-        try
+        try (FileReader reader = new FileReader(filename))
         {
-            FileReader reader = new FileReader(filename);
             BufferedReader br = new BufferedReader(reader);
             String info = null;
             
@@ -303,12 +302,12 @@ public class TrackSelectPanel extends JPanel implements KeyListener
         }
     }
     /**
-     * Selects rows 0 and 1, so the table must hold at least two rows or JTable rejects the
-     * interval.
+     * Selects rows 0 and 1, or the one row a table of one row holds; an empty table selects
+     * nothing.
      */
     public void setFocus()
     {
-        table.setRowSelectionInterval(0,1);
+        if (table.getRowCount() > 0) table.setRowSelectionInterval(0, Math.min(1, table.getRowCount() - 1));
         table.requestFocus();
     }
     /**
@@ -316,7 +315,7 @@ public class TrackSelectPanel extends JPanel implements KeyListener
      */
     public void keyPressed(KeyEvent e)
     {
-        table.setRowSelectionInterval(0,1);
+        if (table.getRowCount() > 0) table.setRowSelectionInterval(0, Math.min(1, table.getRowCount() - 1));
         table.requestFocus();
     }
     /**

@@ -42,9 +42,8 @@ public class URLConnectionManager
         else
         {
             Properties props = new Properties();
-            try
+            try (FileInputStream in = new FileInputStream(proxyFile))
             {
-                FileInputStream in = new FileInputStream(proxyFile);
                 props.load(in);
                 // A missing UseProxy or a non-numeric ProxyPort throws, and the catch below turns
                 // proxy use off.

@@ -146,11 +146,28 @@ class ClientDialogsTest {
         assertEquals(List.of("Another Sample", "Other Song"), titles(table));
         click(d, "All Tracks");
         waitFor(() -> table.getRowCount() == 3, "all tracks");
+
+        SubscriptionPlaylist downloaded = new SubscriptionPlaylist(false);
+        downloaded.addTrack("hello.trk", TrackLibrary.HELLO);
+        downloaded.addTrack("other.trk", TrackLibrary.OTHER);
+        TrackDownloadDialog playlistOnly = call(() -> {
+            TrackDownloadDialog t = new TrackDownloadDialog(new JFrame(), true);
+            t.setSubscriptionPlaylist(downloaded);
+            t.setSamplesPlaylist(new SamplesPlaylist(false));
+            return t;
+        });
+        later(playlistOnly::show);
+        waitFor(playlistOnly::isShowing, "dialog");
+        assertEquals(List.of("Hello Song"), search(playlistOnly, "hello"));
+        click(playlistOnly, "All Tracks");
+        JTable playlistTable = call(() -> find(find(playlistOnly, JTabbedPane.class).getComponentAt(0), JTable.class));
+        waitFor(() -> playlistTable.getRowCount() == 2, "the whole playlist");
     }
 
     @Test
     void proxySettingSavedByTheDialogIsUsedByTheConnectionManager() throws Exception {
-        new File("SELSALOR/proxy.properties").delete();
+        File proxyFile = new File("SELSALOR/proxy.properties");
+        proxyFile.delete();
         ProxyServerDialog d = call(() -> new ProxyServerDialog(new JFrame(), true));
         later(d::show);
         waitFor(d::isShowing, "dialog");
@@ -163,6 +180,10 @@ class ClientDialogsTest {
         click(d, "Save");
         option("Port Number not an integer", "OK");
         run(() -> ((JTextField) field(d, "jtfProxyPort")).setText(String.valueOf(TrackLibrary.SERVER.getPort())));
+        proxyFile.mkdir();
+        click(d, "Save");
+        option("Proxy Server Settings Not Saved", "OK");
+        proxyFile.delete();
         click(d, "Save");
         option("Proxy Server Settings Updated", "OK");
 
@@ -172,5 +193,25 @@ class ClientDialogsTest {
         try (InputStream in = c.getInputStream()) {
             assertEquals(TrackLibrary.SAMPLE + "\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+
+        ProxyServerDialog withAuthentication = reopen();
+        assertTrue(((JTextField) field(withAuthentication, "jtfProxyAddress")).isEnabled(), "saved address editable");
+        click(withAuthentication, "Use Authentication");
+        run(() -> ((JTextField) field(withAuthentication, "jtfUsername")).setText("jane"));
+        click(withAuthentication, "Save");
+        option("Proxy Server Settings Updated", "OK");
+        ProxyServerDialog cancelled = reopen();
+        assertTrue(((JTextField) field(cancelled, "jtfUsername")).isEnabled(), "saved username editable");
+        click(cancelled, "Use Proxy Server");
+        click(cancelled, "Cancel");
+        waitFor(() -> !cancelled.isShowing(), "Cancel");
+        assertTrue(Files.readString(proxyFile.toPath()).contains("UseProxy=true"), "Cancel keeps the saved settings");
+    }
+
+    private static ProxyServerDialog reopen() {
+        ProxyServerDialog d = call(() -> new ProxyServerDialog(new JFrame(), true));
+        later(d::show);
+        waitFor(d::isShowing, "dialog");
+        return d;
     }
 }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.swing.JDialog;
@@ -176,16 +177,32 @@ class SelsalorKaraokeClientTest {
         option("Track Not Loaded", "OK");
     }
 
+    /** Opens Pitch Control on the loaded track and starts the transpose by the semitones. */
+    private JDialog changePitch(int semitones) {
+        click(client, "Pitch Control...");
+        JDialog d = dialog(PitchControlDialog.class);
+        run(() -> find(d, JSlider.class, s -> "Semitones".equals(s.getName())).setValue(semitones));
+        click(d, "Change Pitch");
+        return d;
+    }
+
     @Test
     void pitchControlBuildsTheTransposedTrackAndLoadsIt() throws Exception {
         loadHello();
-        click(client, "Pitch Control...");
-        JDialog d = dialog(PitchControlDialog.class);
-        run(() -> find(d, JSlider.class, s -> "Semitones".equals(s.getName())).setValue(-2));
-        click(d, "Change Pitch");
+        File hello = new File("SELSALOR/subscriptionTracks/hello.trk");
+        byte[] helloBytes = Files.readAllBytes(hello.toPath());
+        Files.write(hello.toPath(), Arrays.copyOf(helloBytes, 40));
+        JDialog broken = changePitch(-2);
+        option("Pitch Change Not Complete", "OK");
+        waitFor(() -> button(broken, "OK").isShowing(), "transpose to end");
+        click(broken, "OK");
+        File transposed = new File("SELSALOR/subscriptionTracks/Transpose.m2.hello.trk");
+        assertFalse(transposed.exists(), "no partial track stays behind");
+        Files.write(hello.toPath(), helloBytes);
+
+        JDialog d = changePitch(-2);
         waitFor(() -> button(d, "OK").isShowing(), "transpose to finish");
         click(d, "OK");
-        File transposed = new File("SELSALOR/subscriptionTracks/Transpose.m2.hello.trk");
         waitFor(() -> transposed.equals(field(client, "trackFile")), "transposed track loaded");
         byte[] mp3 = Files.readAllBytes(TrackLibrary.FOLDER.resolve("mp3-2/hello.mp3"));
         try (FileInputStream in = new FileInputStream(transposed)) {
@@ -196,6 +213,18 @@ class SelsalorKaraokeClientTest {
         }
         String db = Files.readString(new File("SELSALOR/tranpose.properties").toPath());
         assertTrue(db.contains("hello.trk=>>-2\\#\\#Transpose.m2.hello.trk"), db);
+
+        JDialog again = changePitch(-2);
+        waitFor(() -> button(again, "OK").isShowing(), "transpose to end");
+        assertEquals("Transposed track already exists for Hello Song (First Album)", call(((JLabel) field(again, "songTitle"))::getText));
+        click(again, "OK");
+
+        JDialog missing = changePitch(-4);
+        option("Pitch Change Not Complete", "OK");
+        waitFor(() -> button(missing, "OK").isShowing(), "transpose to end");
+        click(missing, "OK");
+        assertFalse(new File("SELSALOR/subscriptionTracks/Transpose.m4.hello.trk").exists(), "no track without its mp3");
+        assertEquals(db, Files.readString(new File("SELSALOR/tranpose.properties").toPath()));
     }
 
     @Test
@@ -212,6 +241,12 @@ class SelsalorKaraokeClientTest {
             find(manager, JList.class).setSelectedValue("Other Song", false);
         });
         click(manager, "> ADD >");
+        File playlists = new File("SELSALOR/playlist.properties");
+        playlists.mkdir();
+        click(manager, "Save");
+        option("Could not save playlist Party", "OK");
+        assertTrue(manager.isShowing(), "the playlist is still there to save");
+        playlists.delete();
         click(manager, "Save");
         waitFor(() -> find(client.getJMenuBar(), JMenu.class, m -> "Party".equals(m.getText())) != null, "menu");
 
