@@ -73,6 +73,8 @@ public class KTextPanel extends JPanel
 	
 	boolean playMode;
 	boolean stepMode;
+	/** The latest started loop thread; an older one that is still asleep ends at its next tick. */
+	private volatile Thread kthread;
 	
 	long elapsedTime;
 
@@ -107,7 +109,7 @@ public class KTextPanel extends JPanel
 		nextIndex  = 0;
 		
 		lastString = "";
-		Thread kthread = new Thread(this);
+		kthread = new Thread(this);
 
 		startTime = System.currentTimeMillis();
 		playMode = true;
@@ -148,7 +150,7 @@ public class KTextPanel extends JPanel
 
 	public void resume()
 	{
-		Thread kthread = new Thread(this);
+		kthread = new Thread(this);
 
 		playMode = true;
 
@@ -161,7 +163,7 @@ public class KTextPanel extends JPanel
 	 */
 	public void run()
 	{
-		while( playMode )
+		while( playMode && kthread == Thread.currentThread() )
 		{
 			try
 			{
@@ -178,7 +180,7 @@ public class KTextPanel extends JPanel
 			}
 		}
 
-		while( stepMode )
+		while( stepMode && kthread == Thread.currentThread() )
 		{
 			try
 			{
@@ -935,7 +937,7 @@ public class KTextPanel extends JPanel
 		nextIndex  = 0;
 		
 		lastString = "";
-		Thread kthread = new Thread(this);
+		kthread = new Thread(this);
 
 		startTime = System.currentTimeMillis();
 		stepMode = true;

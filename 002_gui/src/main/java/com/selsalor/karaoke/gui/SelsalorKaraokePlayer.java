@@ -15,6 +15,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 public class SelsalorKaraokePlayer extends javax.swing.JDialog implements BasicPlayerListener{
 
@@ -187,6 +188,8 @@ private void btnPlayActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
             return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The track " + tkfFile.getName() + " could not be read.",
+                "Track Not Loaded", JOptionPane.ERROR_MESSAGE);
         }
         return null;
     }
