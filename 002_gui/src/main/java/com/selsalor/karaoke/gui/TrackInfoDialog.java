@@ -43,42 +43,42 @@ public class TrackInfoDialog extends javax.swing.JDialog {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Track Info Dilaog");
-        jLabel1.setHorizontalAlignment(4);
+        jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel1.setText("Title");
         getContentPane().add(jLabel1);
         jLabel1.setBounds(0, 80, 70, 15);
 
-        jLabel2.setHorizontalAlignment(4);
+        jLabel2.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel2.setText("Album");
         getContentPane().add(jLabel2);
         jLabel2.setBounds(0, 100, 70, 15);
 
-        jLabel3.setHorizontalAlignment(4);
+        jLabel3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel3.setText("Language");
         getContentPane().add(jLabel3);
         jLabel3.setBounds(0, 140, 70, 15);
 
-        jLabel4.setHorizontalAlignment(4);
+        jLabel4.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel4.setText("Music");
         getContentPane().add(jLabel4);
         jLabel4.setBounds(0, 160, 70, 15);
 
-        jLabel5.setHorizontalAlignment(4);
+        jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel5.setText("Vocals");
         getContentPane().add(jLabel5);
         jLabel5.setBounds(0, 180, 70, 15);
 
-        jLabel6.setHorizontalAlignment(4);
+        jLabel6.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel6.setText("Lyrics");
         getContentPane().add(jLabel6);
         jLabel6.setBounds(0, 200, 70, 15);
 
-        jLabel7.setHorizontalAlignment(4);
+        jLabel7.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel7.setText("MIDI Artist");
         getContentPane().add(jLabel7);
         jLabel7.setBounds(0, 220, 70, 15);
 
-        jLabel8.setHorizontalAlignment(4);
+        jLabel8.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel8.setText("Year");
         getContentPane().add(jLabel8);
         jLabel8.setBounds(0, 120, 70, 15);

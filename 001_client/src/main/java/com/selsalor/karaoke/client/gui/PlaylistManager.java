@@ -159,8 +159,7 @@ public class PlaylistManager  extends javax.swing.JDialog {
         getAccessibleContext().setAccessibleName("Create New Playlist");
         jPanel1.setLayout(null);
 
-        // 4 is SwingConstants.RIGHT, which right-aligns the label against the name field.
-        jLabel1.setHorizontalAlignment(4);
+        jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel1.setText("Playlist Name:");
         jPanel1.add(jLabel1);
         jLabel1.setBounds(150, 20, 120, 20);
