@@ -102,7 +102,7 @@ public class KTextPanel extends JPanel
 		
 		this.tkf = (SelsalorKaraokeFormat) tkf;
 		
-		model = (Object[][]) this.tkf.getTrack();
+		model = this.tkf.getTrack();
 		maxIndex = model.length;
 		firstIndex = 0;
 		nowIndex  = -1;
@@ -206,8 +206,6 @@ public class KTextPanel extends JPanel
 	{
 		super.paintComponent( g );
 
-		int width = getWidth();
-
 		if( model == null )
 		{
 			System.out.println("paintComponent: model is null");
@@ -249,11 +247,11 @@ public class KTextPanel extends JPanel
 		g2d.setFont( kFont );
 
 		int sw  = swPast + swNow + swNext;
-		int dx  = (int)(( getWidth() - sw )/2);
-		int dy  = (int)(( getHeight() )/2);
+		int dx  = ( getWidth() - sw )/2;
+		int dy  = getHeight()/2;
 
 		int nsw = nPast + nNow + nNext;
-		int ndx = (int)(( getWidth() - nsw )/2);
+		int ndx = ( getWidth() - nsw )/2;
 		int ndy = 160;
 
 		// waitTime is the countdown set by getNextString above. In step mode each paint also skips
@@ -262,7 +260,7 @@ public class KTextPanel extends JPanel
 		{ 
 			if( stepMode ) timeNow += 200;
 			g2d.setColor( Color.RED );
-			g2d.drawString( ""+waitTime, (int)(getWidth()/2) - 20, dy - 60 );
+			g2d.drawString( ""+waitTime, getWidth()/2 - 20, dy - 60 );
 			note = PIANO;
 		}
 
@@ -283,16 +281,16 @@ public class KTextPanel extends JPanel
 			if( waitTime <= 0 )
 			{
 				g2d.setColor( Color.RED );
-				g2d.drawLine( (int)dx, (int)(dy+5), (int)(dx+swNow-10), (int)(dy+5) );
+				g2d.drawLine( dx, dy+5, dx+swNow-10, dy+5 );
 
-				g2d.drawLine( (int)ndx, (int)(ndy+5), (int)(ndx+nNow-3), (int)(ndy+5) );
-				g2d.drawLine( (int)(dx+swNow/2), (int)(dy-25), (int)(ndx+nNow/2), (int)(ndy+25) );
+				g2d.drawLine( ndx, ndy+5, ndx+nNow-3, ndy+5 );
+				g2d.drawLine( dx+swNow/2, dy-25, ndx+nNow/2, ndy+25 );
 
 				g2d.setColor( Color.YELLOW );
 				g2d.setFont( nFont );
-				g2d.drawString( nowNote, (int)(dx+(swNow-nNow)/2), (int)(dy + 20) );
+				g2d.drawString( nowNote, dx+(swNow-nNow)/2, dy + 20 );
 
-				g2d.drawString( nowFinger, (int)(ndx+(nNow-10)/2), (int)(ndy + 20) );
+				g2d.drawString( nowFinger, ndx+(nNow-10)/2, ndy + 20 );
 
 				g2d.setFont( kFont );
 			}
@@ -327,9 +325,9 @@ public class KTextPanel extends JPanel
 		String nxtline = getNextLine();
 
 		sw  = g2d.getFontMetrics().stringWidth( nxtline );
-		dx  = (int)(( getWidth() - sw )/2);
+		dx  = ( getWidth() - sw )/2;
 
-		g2d.drawString( nxtline, dx, (int)dy + 60 );
+		g2d.drawString( nxtline, dx, dy + 60 );
 	}
 
 	/**
@@ -437,13 +435,11 @@ public class KTextPanel extends JPanel
 		// and timeNow 1200 give 4100/1000 = 4.
 		if( nowIndex < firstIndex )
 		{
-			int fi = firstIndex;
-			firstTime = ((Long)model[fi][1]).longValue();
+			firstTime = ((Long)model[firstIndex][1]).longValue();
 			waitTime = (int) (firstTime - timeNow )/1000;
 		}
 		else
 		{
-			int fi = nowIndex+1;
 			waitTime = 0;
 		}
 
@@ -930,7 +926,7 @@ public class KTextPanel extends JPanel
 		
 		this.tkf = (SelsalorKaraokeFormat) tkf;
 		
-		model = (Object[][]) this.tkf.getTrack();
+		model = this.tkf.getTrack();
 		maxIndex = model.length;
 		firstIndex = 0;
 		nowIndex  = -1;

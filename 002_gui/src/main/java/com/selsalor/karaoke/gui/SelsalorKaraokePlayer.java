@@ -247,7 +247,7 @@ private void btnPlayActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
         long ms = refTime+microseconds/1000l;
         if(ms>progressMS){
             progressMS = ms;
-            txtPanel.setProgress(refTime+microseconds/1000l);
+            txtPanel.setProgress(ms);
         }
     }
 

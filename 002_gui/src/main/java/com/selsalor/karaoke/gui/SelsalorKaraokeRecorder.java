@@ -856,7 +856,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
       model[i][2] = "";
       model[i][3] = "";
       model[i][4] = new Integer(0);
-      model[i][5] = new String("0");
+      model[i][5] = "0";
     }
 
     table.setModel(new DefaultTableModel(model, TABLE_COLUMN_HEADER));

@@ -410,7 +410,7 @@ public class PitchControlDialog extends javax.swing.JDialog {
         try (FileOutputStream fos = new FileOutputStream(targetFile, true);
              FileInputStream fis = new FileInputStream(inputFile)) {
             int size=8192;
-            byte[] bytes = new byte[8192];
+            byte[] bytes = new byte[size];
             int byteCount = 0;
             while((byteCount = fis.read(bytes,0,size))>=0){
                 fos.write(bytes,0,byteCount);

@@ -494,7 +494,6 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		{
 			ArrayList difflist = new ArrayList();
 			
-			if( subscriptionPlaylist == null ) ;
 			ArrayList downloadedTracks = subscriptionPlaylist.getList();
 			
 			for( int i=0;i< tracksToDownload.size() ; i++ )

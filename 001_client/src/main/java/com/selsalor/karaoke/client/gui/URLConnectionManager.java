@@ -164,7 +164,7 @@ public class URLConnectionManager
         {
             protected PasswordAuthentication getPasswordAuthentication()
             {
-                return new PasswordAuthentication(username, new String(password).toCharArray());
+                return new PasswordAuthentication(username, password.toCharArray());
             }
         });
 

@@ -115,9 +115,7 @@ public class SamplesPlaylist {
 			return null;
 		}
 
-		String tmp=null;
-		tmp = (String) tmap.get(trackName);
-		return tmp;
+		return (String) tmap.get(trackName);
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class SubscriptionPlaylist {
 		}
 
 		Set keySet = tmap.keySet();
-		Iterator iterator = (Iterator) keySet.iterator();
+		Iterator iterator = keySet.iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
 			String value = (String) tmap.get(key);
@@ -138,7 +138,7 @@ public class SubscriptionPlaylist {
 		}
 
 		Set keySet = tmap.keySet();
-		Iterator iterator = (Iterator) keySet.iterator();
+		Iterator iterator = keySet.iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
 			if ( key.equals(trackFilename) ) {

@@ -51,8 +51,7 @@ public class ScorePanel extends javax.swing.JPanel {
         g2d.setColor(Color.GREEN);
 
         int w = this.getWidth();
-        this.getHeight();
-        int lastScore = 0, ctr=1, x=80, y=40;
+        int y=40;
 
         // Extremes are computed before the loop so each line's style is known as it is drawn.
         findHighestAndLowestScores();
@@ -83,8 +82,6 @@ public class ScorePanel extends javax.swing.JPanel {
             // Advances by font size plus 15. After a large line, 24+15=39, so the next baseline
             // moves from 40 to 79.
             y=y+f.getSize()+15;
-            lastScore = score;
-            ctr++;
         }
     }
 
