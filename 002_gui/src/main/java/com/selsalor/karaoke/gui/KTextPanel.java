@@ -23,7 +23,8 @@ import javax.swing.JPanel;
 /**
  * Scrolling lyric and note display driven by its own thread. Model rows hold the word at [0], its
  * start time in ms as a Long at [1], the note(s) at [2], a chord at [3] and the finger(s) at [5].
- * A word ending in DOT joins the next word with no space, and the DOT is never drawn.
+ * A word ending in SYLLABLE_BREAK joins the next word with no space, and the SYLLABLE_BREAK is
+ * never drawn.
  */
 public class KTextPanel extends JPanel 
 	implements Runnable
@@ -41,10 +42,10 @@ public class KTextPanel extends JPanel
 	
 	/**
 	 * Upper bound on words per line. A line ends earlier at a long gap, and later if its last word
-	 * ends in DOT.
+	 * ends in SYLLABLE_BREAK.
 	 */
 	private static final int WORDS_PER_LINE = 4;
-	private static final String DOT = "|";
+	private static final String SYLLABLE_BREAK = "|";
 	Synthesizer synth;
 	MidiChannel channel;
 	
@@ -388,7 +389,7 @@ public class KTextPanel extends JPanel
 		for( int i=firstIndex; i < nowIndex; i++ )
 		{
 			String ts = (String) model[i][0];
-			if( ts.endsWith( DOT ) )
+			if( ts.endsWith( SYLLABLE_BREAK ) )
 			{
 			   int n = ts.length();
                ts = ts.substring( 0, n-1 );
@@ -410,7 +411,7 @@ public class KTextPanel extends JPanel
 		{
 
 			String ts = (String) model[nowIndex][0];
-			if( ts.endsWith( DOT ) )
+			if( ts.endsWith( SYLLABLE_BREAK ) )
 			{
 			   int n = ts.length();
                ts = ts.substring( 0, n-1 );
@@ -446,7 +447,7 @@ public class KTextPanel extends JPanel
 		for( int i=nowIndex+1; i < nextIndex; i++ )
 		{
 			String ts = (String) model[i][0];
-			if( ts.endsWith( DOT ) )
+			if( ts.endsWith( SYLLABLE_BREAK ) )
 			{
 			   int n = ts.length();
                ts = ts.substring( 0, n-1 );
@@ -661,7 +662,7 @@ public class KTextPanel extends JPanel
 		for( int i=nextIndex; i < next2Index; i++ )
 		{
 			String ts = (String) model[i][0];
-			if( ts.endsWith( DOT ) )
+			if( ts.endsWith( SYLLABLE_BREAK ) )
 			{
 			   int n = ts.length();
                ts = ts.substring( 0, n-1 );
@@ -679,7 +680,7 @@ public class KTextPanel extends JPanel
 		if( nowIndex < nextIndex && next2Index + 1 ==  maxIndex ) 
 		{
 			String ts = (String) model[next2Index][0];
-			if( ts.endsWith( DOT ) )
+			if( ts.endsWith( SYLLABLE_BREAK ) )
 			{
 			   int n = ts.length();
                ts = ts.substring( 0, n-1 );
@@ -729,8 +730,8 @@ public class KTextPanel extends JPanel
 		}
 
         lastWord = (String) model[nextIndex-1][0];
-		// words ending with a dot continue on the same line
-		while( lastWord.endsWith( DOT ) )
+		// words ending with SYLLABLE_BREAK continue on the same line
+		while( lastWord.endsWith( SYLLABLE_BREAK ) )
 		{
 			nextIndex++;
 			if( model.length > nextIndex )
@@ -761,7 +762,7 @@ public class KTextPanel extends JPanel
 		}
 
         lastWord = (String) model[next2Index-1][0];
-		while( lastWord.endsWith( DOT ) )
+		while( lastWord.endsWith( SYLLABLE_BREAK ) )
 		{
 			next2Index++;
 			if( model.length > next2Index )

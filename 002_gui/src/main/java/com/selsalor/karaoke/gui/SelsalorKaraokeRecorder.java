@@ -65,7 +65,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
     private static final int PAUSED = 0;
     private static final int TRK_ONLY = 1;
     private static final int TRK_MP3 = 2;
-    private static final String DOT = "|";
+    private static final String SYLLABLE_BREAK = "|";
     /**
      * Fully qualified names of the classes a track file may contain besides the track package's
      * own classes; openTrackStream checks against this list.
@@ -585,7 +585,7 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
       String word = (String) (table.getValueAt(i, 0));
 
       //append the syllables
-      if (lastWord.endsWith(DOT)) {
+      if (lastWord.endsWith(SYLLABLE_BREAK)) {
         lyrics += word;
 
       } else {
@@ -893,14 +893,14 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
       String word = tokens.nextToken();
 
       //break the word to syllables
-      StringTokenizer syllables = new StringTokenizer(word, DOT);
+      StringTokenizer syllables = new StringTokenizer(word, SYLLABLE_BREAK);
       // Every syllable except the last keeps its trailing separator, e.g. "hel|lo" gives "hel|"
       // and "lo". loadTrack relies on that to rejoin them. Empty pieces, as in "a||b", are skipped
       // by StringTokenizer.
       while (syllables.hasMoreTokens()) {
         String syllable = syllables.nextToken();
         if (syllables.hasMoreTokens()) {
-          syllable += DOT;
+          syllable += SYLLABLE_BREAK;
         }
         list.add(syllable);
       }
