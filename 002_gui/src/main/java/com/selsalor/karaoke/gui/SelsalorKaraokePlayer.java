@@ -52,8 +52,8 @@ public class SelsalorKaraokePlayer extends javax.swing.JDialog implements BasicP
     //GEN-BEGIN:initComponents
     private void initComponents() {
         btnPanel = new javax.swing.JPanel();
-        jButton2 = new javax.swing.JButton();
-        jButton1 = new javax.swing.JButton();
+        btnSlowStep2 = new javax.swing.JButton();
+        btnSlowStep1 = new javax.swing.JButton();
         btnPlay = new javax.swing.JButton();
         btnPause = new javax.swing.JButton();
         btnStop = new javax.swing.JButton();
@@ -61,23 +61,23 @@ public class SelsalorKaraokePlayer extends javax.swing.JDialog implements BasicP
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Selsalor Karaoke Player");
         btnPanel.setBackground(new java.awt.Color(0, 0, 0));
-        jButton2.setText("Slow Step 2");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        btnSlowStep2.setText("Slow Step 2");
+        btnSlowStep2.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                btnSlowStep2ActionPerformed(evt);
             }
         });
 
-        btnPanel.add(jButton2);
+        btnPanel.add(btnSlowStep2);
 
-        jButton1.setText("Slow Step 1");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        btnSlowStep1.setText("Slow Step 1");
+        btnSlowStep1.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnSlowStep1ActionPerformed(evt);
             }
         });
 
-        btnPanel.add(jButton1);
+        btnPanel.add(btnSlowStep1);
 
         btnPlay.setText("Play");
         btnPlay.addActionListener(new java.awt.event.ActionListener() {
@@ -113,13 +113,13 @@ public class SelsalorKaraokePlayer extends javax.swing.JDialog implements BasicP
     }
     //GEN-END:initComponents
 
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+    private void btnSlowStep2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSlowStep2ActionPerformed
         txtPanel.slowStep2(tkf);
-}//GEN-LAST:event_jButton2ActionPerformed
+}//GEN-LAST:event_btnSlowStep2ActionPerformed
 
-private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+private void btnSlowStep1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSlowStep1ActionPerformed
     txtPanel.slowStep1(tkf);
-}//GEN-LAST:event_jButton1ActionPerformed
+}//GEN-LAST:event_btnSlowStep1ActionPerformed
 
 private void btnStopActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnStopActionPerformed
     mode = PAUSED;
@@ -235,8 +235,8 @@ private void btnPlayActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST
     private javax.swing.JButton btnPause;
     private javax.swing.JButton btnPlay;
     private javax.swing.JButton btnStop;
-    private javax.swing.JButton jButton1;
-    private javax.swing.JButton jButton2;
+    private javax.swing.JButton btnSlowStep1;
+    private javax.swing.JButton btnSlowStep2;
     // End of variables declaration//GEN-END:variables
 
     public void opened(Object o, Map map) {

@@ -76,20 +76,20 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
     private void initComponents() {//GEN-BEGIN:initComponents
         tabs = new javax.swing.JTabbedPane();
         pnlButtons = new javax.swing.JPanel();
-        jtfSearchText = new javax.swing.JLabel();
+        lblSearchText = new javax.swing.JLabel();
         btnDownload = new javax.swing.JButton();
         btnCancal = new javax.swing.JButton();
         btnDelete = new javax.swing.JButton();
         btnShow = new javax.swing.JButton();
         btnSearch = new javax.swing.JButton();
-        jtfSummary = new javax.swing.JLabel();
+        lblSummary = new javax.swing.JLabel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("");
         getContentPane().add(tabs, java.awt.BorderLayout.CENTER);
 
-        jtfSearchText.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-        pnlButtons.add(jtfSearchText);
+        lblSearchText.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+        pnlButtons.add(lblSearchText);
 
         btnDownload.setText("OK");
         btnDownload.addActionListener(new java.awt.event.ActionListener() {
@@ -136,8 +136,8 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 
         pnlButtons.add(btnSearch);
 
-        jtfSummary.setText("track count");
-        pnlButtons.add(jtfSummary);
+        lblSummary.setText("track count");
+        pnlButtons.add(lblSummary);
 
         getContentPane().add(pnlButtons, java.awt.BorderLayout.SOUTH);
 
@@ -179,7 +179,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		//main logic - iterate the list and search for the data in appropriate column	
 		if( keyword == null || keyword.length() < 1 )
 		{
-			jtfSummary.setText( fullList.size() + " total tracks" );
+			lblSummary.setText( fullList.size() + " total tracks" );
 			return fullList;
 		}
 		
@@ -293,13 +293,13 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		if( filteredList.size() ==  0 )
 		{
 			JOptionPane.showMessageDialog( this, "Please search using another keyword or column.", "No Results Found" , JOptionPane.WARNING_MESSAGE );
-			jtfSummary.setText( fullList.size() + " total tracks" );
+			lblSummary.setText( fullList.size() + " total tracks" );
 			return fullList ;
 		}
 		else
 		{
 			// After a successful filter, the next toggle click restores the full list.
-			jtfSummary.setText( "Found " + filteredList.size() + " matching tracks" );			
+			lblSummary.setText( "Found " + filteredList.size() + " matching tracks" );			
 			btnShow.setText( "All Tracks" );
 			showAllTracks = false ;
 			return filteredList;
@@ -354,7 +354,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 				subscriptionPlaylist.save();
 				tspSubscription.setTableData( subscriptionPlaylist.getList() );
 				JOptionPane.showMessageDialog(this, "Deleted track " + title , "Track Deleted", JOptionPane.INFORMATION_MESSAGE );
-				jtfSummary.setText( subscriptionPlaylist.getSize() + " Subscription Tracks" );
+				lblSummary.setText( subscriptionPlaylist.getSize() + " Subscription Tracks" );
 				repaint();
 			}
 			else
@@ -371,7 +371,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 				samplesPlaylist.save();				
 				tspSamples.setTableData( samplesPlaylist.getList() );
 				JOptionPane.showMessageDialog(this, "Deleted track " + title , "Track Deleted", JOptionPane.INFORMATION_MESSAGE );
-				jtfSummary.setText( samplesPlaylist.getSize() + " Sample Tracks" );
+				lblSummary.setText( samplesPlaylist.getSize() + " Sample Tracks" );
 				repaint();
 			}
 			else
@@ -409,7 +409,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 	
 	public void displaySearchText( String text )
     {
-    	jtfSearchText.setText( text );    	
+    	lblSearchText.setText( text );    	
     }
     
     /**
@@ -429,7 +429,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
     	// Stores the list as the source for later search, "All Tracks" and "New Tracks" views.
     	tracksToDownload = subscriptionTracks ;
     	tspSubscription.setTableData( subscriptionTracks );
-    	jtfSummary.setText( subscriptionTracks.size() + " Subscription Tracks" );
+    	lblSummary.setText( subscriptionTracks.size() + " Subscription Tracks" );
     }
     
     public void setSubscriptionPlaylist( SubscriptionPlaylist list )
@@ -479,7 +479,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
     	// getFilteredList.
     	ArrayList fullList = tracksToDownload == null ? subscriptionPlaylist.getList() : tracksToDownload ;
     	tspSubscription.setTableData( fullList );
-    	jtfSummary.setText( fullList.size() + " Subscription Tracks" );
+    	lblSummary.setText( fullList.size() + " Subscription Tracks" );
     }
     /**
      * Shows the tracks from tracksToDownload whose filename does not occur in any downloaded
@@ -515,7 +515,7 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 					difflist.add( tinfo );				
 			}	
 			tspSubscription.setTableData( difflist );
-	    	jtfSummary.setText( difflist.size() + " New Tracks" );
+	    	lblSummary.setText( difflist.size() + " New Tracks" );
 		}
 		catch( Exception e )
 		{
@@ -540,8 +540,8 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
     private javax.swing.JButton btnDownload;
     private javax.swing.JButton btnSearch;
     private javax.swing.JButton btnShow;
-    private javax.swing.JLabel jtfSearchText;
-    private javax.swing.JLabel jtfSummary;
+    private javax.swing.JLabel lblSearchText;
+    private javax.swing.JLabel lblSummary;
     private javax.swing.JPanel pnlButtons;
     private javax.swing.JTabbedPane tabs;
     // End of variables declaration//GEN-END:variables
@@ -558,14 +558,14 @@ public class TrackDownloadDialog extends JDialog implements ChangeListener, KeyL
 		{			
 			btnSearch.setVisible( true );
 			if( btnDelete.isVisible() )
-				jtfSummary.setText( subscriptionPlaylist.getSize() + " Subscription Tracks" );
+				lblSummary.setText( subscriptionPlaylist.getSize() + " Subscription Tracks" );
 			else
-				jtfSummary.setText( tracksToDownload.size() + " Subscription Tracks" );
+				lblSummary.setText( tracksToDownload.size() + " Subscription Tracks" );
 		}
 		
 		if( index == 1 )
 		{			
-			jtfSummary.setText( samplesPlaylist.getSize() + " Sample Tracks" );
+			lblSummary.setText( samplesPlaylist.getSize() + " Sample Tracks" );
 			btnSearch.setVisible( false );
 		}
 		

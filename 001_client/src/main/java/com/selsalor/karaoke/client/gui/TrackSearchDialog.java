@@ -13,7 +13,7 @@ public class TrackSearchDialog extends javax.swing.JDialog
     private javax.swing.JCheckBox boxSinger;
     private javax.swing.JCheckBox boxTitle;
     private javax.swing.JButton btnCancel;
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton btnSearch;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JTextPane jtfSearchText;
@@ -55,7 +55,7 @@ public class TrackSearchDialog extends javax.swing.JDialog
     {
         btnGroup = new javax.swing.ButtonGroup();
         jtfSearchText = new javax.swing.JTextPane();
-        jButton1 = new javax.swing.JButton();
+        btnSearch = new javax.swing.JButton();
         jLabel1 = new javax.swing.JLabel();
         boxTitle = new javax.swing.JCheckBox();
         boxSinger = new javax.swing.JCheckBox();
@@ -76,17 +76,17 @@ public class TrackSearchDialog extends javax.swing.JDialog
         getContentPane().add(jtfSearchText);
         jtfSearchText.setBounds(90, 30, 190, 20);
 
-        jButton1.setText("Search");
-        jButton1.addActionListener(new java.awt.event.ActionListener() 
+        btnSearch.setText("Search");
+        btnSearch.addActionListener(new java.awt.event.ActionListener() 
         {
             public void actionPerformed(java.awt.event.ActionEvent evt) 
             {
-                jButton1ActionPerformed(evt);
+                btnSearchActionPerformed(evt);
             }
         });
 
-        getContentPane().add(jButton1);
-        jButton1.setBounds(90, 140, 100, 29);
+        getContentPane().add(btnSearch);
+        btnSearch.setBounds(90, 140, 100, 29);
 
         jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         jLabel1.setText("Search For:");
@@ -153,7 +153,7 @@ public class TrackSearchDialog extends javax.swing.JDialog
     /**
      * Search only closes the dialog; the caller reads getSearchParams afterwards.
      */
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt)
+    private void btnSearchActionPerformed(java.awt.event.ActionEvent evt)
     {
         dispose();
     }

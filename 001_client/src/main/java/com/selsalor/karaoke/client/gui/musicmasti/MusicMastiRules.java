@@ -54,8 +54,8 @@ public class MusicMastiRules extends JDialog
 
 	// Variables declaration - do not modify
 	private javax.swing.JEditorPane editPane;
-	private javax.swing.JButton	jButton1;
-	private javax.swing.JButton	jButton2;
+	private javax.swing.JButton	btnClose;
+	private javax.swing.JButton	btnStart;
 	private javax.swing.JScrollPane	jScrollPane1;
 	private javax.swing.JPanel	pnlImage;
 	// End of variables declaration 	
@@ -70,8 +70,8 @@ public class MusicMastiRules extends JDialog
 		jScrollPane1 = new javax.swing.JScrollPane ();
 		editPane = new javax.swing.JEditorPane ();
 		pnlImage = new javax.swing.JPanel ();
-		jButton1 = new javax.swing.JButton ();
-		jButton2 = new javax.swing.JButton ();
+		btnClose = new javax.swing.JButton ();
+		btnStart = new javax.swing.JButton ();
 
 		// Closing from the window frame disposes the dialog without touching startGame, so it
 		// reads as "don't start".
@@ -99,21 +99,21 @@ public class MusicMastiRules extends JDialog
 						javax.swing.GroupLayout.Alignment.LEADING).addGap (
 						0, 197, Short.MAX_VALUE));
 
-		jButton1.setText ("Close");
-		jButton1.addActionListener (new java.awt.event.ActionListener ()
+		btnClose.setText ("Close");
+		btnClose.addActionListener (new java.awt.event.ActionListener ()
 		{
 			public void actionPerformed (java.awt.event.ActionEvent evt)
 			{
-				jButton1ActionPerformed (evt);
+				btnCloseActionPerformed (evt);
 			}
 		});
 
-		jButton2.setText ("Start");
-		jButton2.addActionListener (new java.awt.event.ActionListener ()
+		btnStart.setText ("Start");
+		btnStart.addActionListener (new java.awt.event.ActionListener ()
 		{
 			public void actionPerformed (java.awt.event.ActionEvent evt)
 			{
-				jButton2ActionPerformed (evt);
+				btnStartActionPerformed (evt);
 			}
 		});
 
@@ -135,13 +135,13 @@ public class MusicMastiRules extends JDialog
 										.createSequentialGroup ()
 										.addGap (180, 180, 180)
 										.addComponent (
-												jButton2)
+												btnStart)
 										.addGap (
 												18,
 												18,
 												18)
 										.addComponent (
-												jButton1)
+												btnClose)
 										.addContainerGap (
 												171,
 												Short.MAX_VALUE))
@@ -189,9 +189,9 @@ public class MusicMastiRules extends JDialog
 														.createParallelGroup (
 																javax.swing.GroupLayout.Alignment.BASELINE)
 														.addComponent (
-																jButton1)
+																btnClose)
 														.addComponent (
-																jButton2))
+																btnStart))
 										.addContainerGap ()));
 
 		// pack sizes the dialog from the preferred sizes above, before the constructor adds the
@@ -199,19 +199,19 @@ public class MusicMastiRules extends JDialog
 		pack ();
 	}//GEN-END:initComponents
 
-	private void jButton1ActionPerformed (java.awt.event.ActionEvent evt)
-	{//GEN-FIRST:event_jButton1ActionPerformed
+	private void btnCloseActionPerformed (java.awt.event.ActionEvent evt)
+	{//GEN-FIRST:event_btnCloseActionPerformed
 		// Disposes without setting startGame, so the caller sees false.
 		this.dispose ();
-	}//GEN-LAST:event_jButton1ActionPerformed
+	}//GEN-LAST:event_btnCloseActionPerformed
 
-	private void jButton2ActionPerformed (java.awt.event.ActionEvent evt)
-	{//GEN-FIRST:event_jButton2ActionPerformed
+	private void btnStartActionPerformed (java.awt.event.ActionEvent evt)
+	{//GEN-FIRST:event_btnStartActionPerformed
 		// The flag is set before dispose. A caller blocked on a modal setVisible resumes on
 		// dispose and must already see true.
 		startGame = true;
 		this.dispose ();
-	}//GEN-LAST:event_jButton2ActionPerformed
+	}//GEN-LAST:event_btnStartActionPerformed
 
     /**
      * Read this after the dialog has closed. It is true only if Start was pressed.
