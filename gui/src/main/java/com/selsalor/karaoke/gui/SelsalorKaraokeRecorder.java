@@ -613,7 +613,6 @@ public class SelsalorKaraokeRecorder extends javax.swing.JFrame implements Basic
 
     int[] selectedRows = table.getSelectedRows();
     long lowerLimit = 0;
-    int rowCount = table.getRowCount();
 
     for (int i = 0; i < selectedRows.length; i++) {
 

@@ -47,9 +47,6 @@ public class TextPanel
 		
 		g2d.setFont(kFont);
 
-		int width = getWidth();
-		int height = getHeight();
-		
 		g2d.setColor(Color.ORANGE);
 		
 		final int x = 20;
